@@ -21,7 +21,7 @@ public final class Boss extends Sprite {
     /**
      * Creates the boss and registers it on layer 1.
      */
-    public Boss(GameScene gameScene, Level level, byte partCode) {
+    public Boss(GameScene gameScene, Animation level, byte partCode) {
         super(gameScene, level, partCode);
         wavesLeft = 5;
         cooldown = 0;
@@ -55,8 +55,8 @@ public final class Boss extends Sprite {
             return;
         if (this.visible) {
             super.paint(g);
-            GraphicsUtil.drawRegion(g, this.level.lifeBarImage, 0, 0, 27, 6, 0, this.x, this.y - 130, 0);
-            GraphicsUtil.drawRegion(g, this.level.lifeBarImage, 0, 6, this.warningCount, 6, 0, this.x, this.y - 130, 0);
+            GraphicsUtil.drawImageRegion(g, this.level.lifeBarImage, 0, 0, 27, 6, 0, this.x, this.y - 130, 0);
+            GraphicsUtil.drawImageRegion(g, this.level.lifeBarImage, 0, 6, this.warningCount, 6, 0, this.x, this.y - 130, 0);
         }
     }
 
@@ -160,7 +160,7 @@ public final class Boss extends Sprite {
                     blast.setPosition(this.level.screenWidth - 50, this.level.screenHeight);
                     this.level.effects.addElement(blast);
                     this.level.onBlast();
-                    this.level.player.hurt();
+                    this.level.centerAnimation.hurt();
                 }
                 break;
         }
@@ -175,7 +175,7 @@ public final class Boss extends Sprite {
         if (this.warningCount > 0) {
             this.warningCount--;
             Bullet effect = (Bullet)this.level.spriteFactory.create((byte)26);
-            effect.setPosition(this.level.player.x, this.level.player.y);
+            effect.setPosition(this.level.centerAnimation.x, this.level.centerAnimation.y);
             this.level.effects.addElement(effect);
             return;
         }

@@ -1,7 +1,7 @@
 /*
  * Builds the game's sprites from a one-byte type code. The constructor loads every effect
  * animation once, plus thirteen enemy animations, and keeps them in fields. Later calls to
- * createEffect reuse those objects instead of reading the files again. createEffect chooses a
+ * create reuse those objects instead of reading the files again. create chooses a
  * Sprite subclass by range and by case: types 0 to 12 become Enemy, 14 to 17 become Boss, Turret
  * or EnemyPlane, 29 becomes BonusEffect, and the other listed codes become Bullet. Every sprite
  * receives the GameScene passed to the constructor.
@@ -62,7 +62,7 @@ public final class EffectFactory {
         exCloseBigAnim = new Animation("/ani/ex_close_big.ani");
         hitedAnim = new Animation("/ani/hited.ani");
         
-        // There are exactly thirteen entries because createEffect indexes this array directly with
+        // There are exactly thirteen entries because create indexes this array directly with
         // types 0 to 12. The file name is built per index, so entry 12 loads "/ani/skibby12.ani".
         skibbyAnims = new Animation[13];
         for (int i = 0; i < skibbyAnims.length; i++) {
@@ -76,7 +76,7 @@ public final class EffectFactory {
      * Returns null for any code with no case, such as 13, 18 to 20 or anything above 33, so
      * callers must check the result. The type is passed on to the sprite constructor unchanged.
      */
-    public final Sprite createEffect(byte type) {
+    public final Sprite create(byte type) {
         // Types are expected to be non-negative, because a negative byte also passes this test and
         // would then be used as the array index.
         if(type<13)

@@ -26,7 +26,7 @@ public final class Enemy extends Sprite {
     /**
      * Caches the frame size and marks the enemy as targetable.
      */
-    public Enemy(GameScene gameScene, Level level, byte partCode) {
+    public Enemy(GameScene gameScene, Animation level, byte partCode) {
         super(gameScene, level, partCode);
         this.originX = level.getInstance(0, 0)[0];
         this.originY = level.getInstance(0, 0)[1];
@@ -51,7 +51,7 @@ public final class Enemy extends Sprite {
     /**
      * Reuses the enemy as a walker entering on the given lane.
      */
-    public final void spawnAt(int speedTableIndex, int spawnX, int spawnState, int spawnSpeed, int spawnDelay, Image source) {
+    public final void setup(int speedTableIndex, int spawnX, int spawnState, int spawnSpeed, int spawnDelay, Image source) {
         this.laneIndex = speedTableIndex;
         this.y = this.level.speedTable[speedTableIndex];
         if (spawnX > 1) {
@@ -168,7 +168,7 @@ public final class Enemy extends Sprite {
                             this.frame = 0;
                         }
                         if (this.stateAge > 20) {
-                            this.level.player.hurt();
+                            this.level.centerAnimation.hurt();
                             setState(this.direction);
                             this.nextStateAge = this.age + this.stateDuration;
                         }
@@ -183,7 +183,7 @@ public final class Enemy extends Sprite {
                                 blast.setPosition(this.level.screenWidth, this.level.screenHeight);
                                 this.level.effects.addElement(blast);
                                 this.level.onBlast();
-                                this.level.player.hurt();
+                                this.level.centerAnimation.hurt();
                                 setState(this.direction);
                                 this.nextStateAge = this.age + this.stateDuration;
                             }
@@ -194,7 +194,7 @@ public final class Enemy extends Sprite {
                             if (this.frame < this.animation.frames[this.animRow].length - 1) {
                                 this.frame++;
                             } else {
-                                this.level.player.hurt();
+                                this.level.centerAnimation.hurt();
                                 setState(this.direction);
                                 this.nextStateAge = this.age + this.stateDuration;
                             }
@@ -210,7 +210,7 @@ public final class Enemy extends Sprite {
                                 blast.animRow = 1;
                                 this.level.effects.addElement(blast);
                                 this.level.onBlast();
-                                this.level.player.hurt();
+                                this.level.centerAnimation.hurt();
                                 setState(this.direction);
                                 this.nextStateAge = this.age + this.stateDuration;
                             }
@@ -224,7 +224,7 @@ public final class Enemy extends Sprite {
                         }
                         if (this.firstFrame) {
                             this.firstFrame = false;
-                            this.level.player.hurt();
+                            this.level.centerAnimation.hurt();
                         }
                         this.y += 6;
                         if (this.y > this.level.screenHeight + this.originY)
@@ -314,7 +314,7 @@ public final class Enemy extends Sprite {
             } else if (hit == 0 && this.retreatsLeft > 0) {
                 this.retreatsLeft--;
                 Bullet effect = (Bullet)this.level.spriteFactory.create((byte)33);
-                effect.setPosition(this.level.player.x, this.level.player.y);
+                effect.setPosition(this.level.centerAnimation.x, this.level.centerAnimation.y);
                 this.level.effects.addElement(effect);
             } else {
                 setState((byte)4);

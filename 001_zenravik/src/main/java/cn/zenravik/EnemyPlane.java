@@ -2,7 +2,7 @@ package cn.zenravik;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class EnemyPlane extends Actor {
+public final class EnemyPlane extends Sprite {
 	private int ammo;
 
 	private int halfWidth;
@@ -23,60 +23,60 @@ public final class EnemyPlane extends Actor {
 
 	private int spawnIndex;
 
-	public EnemyPlane(Scene scene, Level level, byte type) {
+	public EnemyPlane(GameScene scene, Animation level, byte type) {
 		super(scene, level, type);
-		halfWidth = level.getFrameSize(0, 0)[0];
+		halfWidth = level.getInstance(0, 0)[0];
 		ammo = 27;
 		reloads = 2;
 	}
 
 	public final void reset(int speed) {
-		x = Tools.random(2) == 0 ? scene.width + halfWidth : -halfWidth;
-		scene.laneActors[lane].removeElement(this);
-		lane = scene.laneIds[Tools.random(3)];
-		y = scene.laneY[lane];
-		scene.laneActors[lane].addElement(this);
+		x = GraphicsUtil.random(2) == 0 ? level.screenWidth + halfWidth : -halfWidth;
+		level.layers[lane].removeElement(this);
+		lane = level.levelTable[GraphicsUtil.random(3)];
+		y = level.speedTable[lane];
+		level.layers[lane].addElement(this);
 		if (x < 0) {
 			phase = 0;
-			action = 2;
+			animRow = 2;
 			drawOffset = -22;
 		} else {
 			phase = 1;
-			action = 0;
+			animRow = 0;
 			drawOffset = -5;
 		}
-		Level lv = level;
-		byte idx = action;
-		Level lvCopy = lv;
-		frame = ((byte) (lv.animations[idx].length - 1));
+		Animation lv = animation;
+		byte idx = animRow;
+		Animation lvCopy = lv;
+		frame = ((byte) (lv.frames[idx].length - 1));
 		this.speed = speed;
 		pausing = false;
-		active = true;
+		alive = true;
 	}
 	public final void update() {
-		if (!active) {
+		if (!alive) {
 			return;
 		} else if (speed == 0) {
 			if (waitTimer > 0) {
 				waitTimer--;
 			} else {
-				active = false;
-				scene.score += 2000;// change score
+				alive = false;
+				level.score += 2000;// change score
 			}
 			return;
 		}
 		if (frame > 0) {
 			frame--;
 		} else {
-			Level lv = level;
-			byte idx = action;
-			Level lvCopy = lv;
-			frame = ((byte) (lv.animations[idx].length - 1));
+			Animation lv = animation;
+			byte idx = animRow;
+			Animation lvCopy = lv;
+			frame = ((byte) (lv.frames[idx].length - 1));
 		}
 		switch (phase) {
 		case 0:
 			x += speed;
-			if (x > scene.width + halfWidth) {
+			if (x > level.screenWidth + halfWidth) {
 				reset(speed);
 				return;
 			}
@@ -86,11 +86,11 @@ public final class EnemyPlane extends Actor {
 				} else {
 					pausing = false;
 					waitTimer = 10;
-					action++;
-					Level lv = level;
-					byte idx = action;
-					Level lvCopy = lv;
-					frame = ((byte) (lv.animations[idx].length - 1));
+					animRow++;
+					Animation lv = animation;
+					byte idx = animRow;
+					Animation lvCopy = lv;
+					frame = ((byte) (lv.frames[idx].length - 1));
 					phase = 2;
 					return;
 				}
@@ -108,11 +108,11 @@ public final class EnemyPlane extends Actor {
 				} else {
 					pausing = false;
 					waitTimer = 10;
-					action++;
-					Level lv = level;
-					byte idx = action;
-					Level lvCopy = lv;
-					frame = (byte) (lv.animations[idx].length - 1);
+					animRow++;
+					Animation lv = animation;
+					byte idx = animRow;
+					Animation lvCopy = lv;
+					frame = (byte) (lv.frames[idx].length - 1);
 					phase = 3;
 					return;
 				}
@@ -123,25 +123,25 @@ public final class EnemyPlane extends Actor {
 			if (waitTimer > 0) {
 				waitTimer--;
 			} else {
-				action--;
-				Level lv = level;
-				byte idx = action;
-				Level lvCopy = lv;
-				frame = (byte) (lv.animations[idx].length - 1);
+				animRow--;
+				Animation lv = animation;
+				byte idx = animRow;
+				Animation lvCopy = lv;
+				frame = (byte) (lv.frames[idx].length - 1);
 				phase = 0;
-				scene.player.fire();
+				level.centerAnimation.hurt();
 			}
-			if (scene.laneActors[1].size() + scene.laneActors[3].size()
-					+ scene.laneActors[4].size() < 5) {
+			if (level.layers[1].size() + level.layers[3].size()
+					+ level.layers[4].size() < 5) {
 				byte kind;
-				if ((kind = (byte) Tools.random(6)) == 2 || kind == 5) {
+				if ((kind = (byte) GraphicsUtil.random(6)) == 2 || kind == 5) {
 					spawnIndex = 0;
 				}
-				Enemy enemy = (Enemy) scene.pool.obtain(kind);
-				int spacing = Tools.random(4) + 5 << 4;
-				enemy.init(scene.laneIds[spawnIndex], x + 45, y, spacing, scene.stage,
+				Enemy enemy = (Enemy) level.spriteFactory.create(kind);
+				int spacing = GraphicsUtil.random(4) + 5 << 4;
+				enemy.spawnFlying(level.levelTable[spawnIndex], x + 45, y, spacing, level.attackMarkImage,
 						true);
-				scene.laneActors[scene.laneIds[spawnIndex]].addElement(enemy);
+				level.layers[level.levelTable[spawnIndex]].addElement(enemy);
 				if (spawnIndex > 0) {
 					spawnIndex--;
 				} else {
@@ -154,25 +154,25 @@ public final class EnemyPlane extends Actor {
 			if (waitTimer > 0) {
 				waitTimer--;
 			} else {
-				action--;
-				Level lv = level;
-				byte idx = action;
-				Level lvCopy = lv;
-				frame = ((byte) (lv.animations[idx].length - 1));
+				animRow--;
+				Animation lv = animation;
+				byte idx = animRow;
+				Animation lvCopy = lv;
+				frame = ((byte) (lv.frames[idx].length - 1));
 				phase = 1;
-				scene.player.fire();
+				level.centerAnimation.hurt();
 			}
-			if (scene.laneActors[1].size() + scene.laneActors[3].size()
-					+ scene.laneActors[4].size() < 5) {
+			if (level.layers[1].size() + level.layers[3].size()
+					+ level.layers[4].size() < 5) {
 				byte kind;
-				if ((kind = (byte) Tools.random(6)) == 2 || kind == 5) {
+				if ((kind = (byte) GraphicsUtil.random(6)) == 2 || kind == 5) {
 					spawnIndex = 0;
 				}
-				Enemy enemy = (Enemy) scene.pool.obtain(kind);
-				int spacing = Tools.random(4) + 5 << 3;
-				enemy.init(scene.laneIds[spawnIndex], x + 45, y, spacing, scene.stage,
+				Enemy enemy = (Enemy) level.spriteFactory.create(kind);
+				int spacing = GraphicsUtil.random(4) + 5 << 3;
+				enemy.spawnFlying(level.levelTable[spawnIndex], x + 45, y, spacing, level.attackMarkImage,
 						true);
-				scene.laneActors[scene.laneIds[spawnIndex]].addElement(enemy);
+				level.layers[level.levelTable[spawnIndex]].addElement(enemy);
 				if (spawnIndex > 0) {
 					spawnIndex--;
 				} else {
@@ -181,58 +181,58 @@ public final class EnemyPlane extends Actor {
 			}
 			break;
 		}
-		if (!pausing && x > scene.width / 3
-				&& x < scene.width / 3 + 5 || x > scene.width * 2 / 3
-				&& x < scene.width * 2 / 3 + 5) {
+		if (!pausing && x > level.screenWidth / 3
+				&& x < level.screenWidth / 3 + 5 || x > level.screenWidth * 2 / 3
+				&& x < level.screenWidth * 2 / 3 + 5) {
 			pausing = true;
 			waitTimer = 20;
 		}
 	}
 	public final void paint(Graphics graphics) {
 		super.paint(graphics);
-		if (!active) {
+		if (!alive) {
 			return;
 		}
-		Tools.drawRegion(graphics, scene.barImage, 0, 0, 27, 6, 0, x + drawOffset,
+		GraphicsUtil.drawImageRegion(graphics, level.lifeBarImage, 0, 0, 27, 6, 0, x + drawOffset,
 				y - 50, 0);
-		Tools.drawRegion(graphics, scene.barImage, 0, 6, ammo, 6, 0, x + drawOffset,
+		GraphicsUtil.drawImageRegion(graphics, level.lifeBarImage, 0, 6, ammo, 6, 0, x + drawOffset,
 				y - 50, 0);
 	}	
-	public final void fire() {
+	public final void hurt() {
 		if (speed == 0) {
 			return;
 		} else if (ammo > 0) {
 			Bullet bullet;
-			(bullet = (Bullet) scene.pool.obtain((byte) 26))
-					.spawnAt(scene.player.x, scene.player.y);
-			scene.bullets.addElement(bullet);
+			(bullet = (Bullet) level.spriteFactory.create((byte) 26))
+					.setPosition(level.centerAnimation.x, level.centerAnimation.y);
+			level.effects.addElement(bullet);
 			ammo--;
 			if (phase == 3) {
-				action--;
+				animRow--;
 				phase = 1;
 			} else if (phase == 2) {
-				action--;
+				animRow--;
 				phase = 0;
 			}
 			pausing = false;
 		} else if (reloads > 0) {
 			Bullet bullet;
-			(bullet = (Bullet) scene.pool.obtain((byte) 21))
-					.spawnAt(scene.player.x, scene.player.y);
-			scene.bullets.addElement(bullet);
+			(bullet = (Bullet) level.spriteFactory.create((byte) 21))
+					.setPosition(level.centerAnimation.x, level.centerAnimation.y);
+			level.effects.addElement(bullet);
 			reloads--;
 			reset(speed);
 			ammo = 27;
 		} else {
 			Bullet bullet;
-			(bullet = (Bullet) scene.pool.obtain((byte) 27))
-					.spawnAt(scene.player.x, scene.player.y);
-			scene.bullets.addElement(bullet);
+			(bullet = (Bullet) level.spriteFactory.create((byte) 27))
+					.setPosition(level.centerAnimation.x, level.centerAnimation.y);
+			level.effects.addElement(bullet);
 			speed = 0;
 			waitTimer = 10;
 		}
 	}
-	public final void onInput(int button) {
+	public final void onHit(int button) {
 		if (speed == 0) {
 			return;
 		} else if (button == 1) {
@@ -240,17 +240,17 @@ public final class EnemyPlane extends Actor {
 				ammo--;
 			} else if (reloads > 0) {
 				Bullet bullet;
-				(bullet = (Bullet) scene.pool.obtain((byte) 21))
-						.spawnAt(scene.player.x, scene.player.y);
-				scene.bullets.addElement(bullet);
+				(bullet = (Bullet) level.spriteFactory.create((byte) 21))
+						.setPosition(level.centerAnimation.x, level.centerAnimation.y);
+				level.effects.addElement(bullet);
 				reloads--;
 				reset(speed);
 				ammo = 27;
 			} else {
 				Bullet bullet;
-				(bullet = (Bullet) scene.pool.obtain((byte) 27))
-						.spawnAt(scene.player.x, scene.player.y);
-				scene.bullets.addElement(bullet);
+				(bullet = (Bullet) level.spriteFactory.create((byte) 27))
+						.setPosition(level.centerAnimation.x, level.centerAnimation.y);
+				level.effects.addElement(bullet);
 				speed = 0;
 				waitTimer = 10;
 			}

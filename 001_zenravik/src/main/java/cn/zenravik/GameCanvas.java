@@ -2,7 +2,7 @@
  * Hosts the game on a full-screen canvas and drives it from its own thread. Each pass of run does
  * the following in order: it repaints synchronously and applies any screen switch requested
  * through pendingScreen. Next it turns the key events gathered since the last pass into the static
- * masks read by isHeld and isPressed. Then it either waits for the resume key while paused or
+ * masks read by isKeyPressed and isPressed. Then it either waits for the resume key while paused or
  * calls reset on the current Actor, and finally sleeps so that a pass lasts at least 40 ms.
  * Screens are singletons swapped by setScreen, which calls update on the old one and setPosition
  * on the new one.
@@ -93,7 +93,7 @@ public final class GameCanvas
             	pendingScreen = -1;
             }
             
-            // heldKeys holds only the keys pressed since the last pass, so isHeld is true for one
+            // heldKeys holds only the keys pressed since the last pass, so isKeyPressed is true for one
             // pass per press, while pressedKeys stays set from press to release. A key pressed and
             // released within one pass gives heldKeys 32 for that pass but leaves pressedKeys at
             // 0.
@@ -107,7 +107,7 @@ public final class GameCanvas
             {
             	// While paused, screen.reset is not called. Mask 32 resumes play and restarts the
             	// music player released in hideNotify, for the menu (0) or the game (1).
-            	if (isHeld(32))
+            	if (isKeyPressed(32))
             	{
             		if (mainMIDlet.soundEnabled)
             		{
@@ -189,7 +189,7 @@ public final class GameCanvas
 		pendingKeyUp |= keyToMask(i);		
 	}
 
-	public static boolean anyKeyHeld()
+	public static boolean anyKeyPressed()
 	{
 		return heldKeys != 0;
 	}
@@ -199,7 +199,7 @@ public final class GameCanvas
 		return (pressedKeys & i) != 0;
 	}
 
-	public static boolean isHeld(int i)
+	public static boolean isKeyPressed(int i)
 	{
 		return (heldKeys & i) != 0;
 	}
@@ -256,7 +256,7 @@ public final class GameCanvas
 		return 0;
 	}
 
-	public final void update()
+	public final void exitGame()
 	{
 		mainMIDlet.quit();
 	}
@@ -283,6 +283,7 @@ public final class GameCanvas
 		}
 		
 		isPaused = true;		
+		pauseRequested = true;
 		super.hideNotify();
 	}
 	
@@ -328,7 +329,7 @@ public final class GameCanvas
 	private static byte screenId;	
 	public boolean dirty;
 	/**
-	 * These are static so screens can read input through GameCanvas.isHeld without a reference to
+	 * These are static so screens can read input through GameCanvas.isKeyPressed without a reference to
 	 * the canvas.
 	 */
 	private static int heldKeys;
@@ -339,6 +340,8 @@ public final class GameCanvas
 	
 	public static Font font;
 	public static boolean isPaused = false;
+	public static boolean pauseRequested;
+	public boolean continueGame;
 	
 	private Actor screen;
 	

@@ -29,7 +29,7 @@ public final class GameScene implements Actor {
     private Image midImage;
     private Image nearImage;
 
-    public SpriteFactory spriteFactory;
+    public EffectFactory spriteFactory;
     public CenterAnimation centerAnimation;
     public Vector[] layers;
     public Vector effects;
@@ -190,13 +190,13 @@ public final class GameScene implements Actor {
 
         hintCount = 4;
 
-        if (gameHost.continuing) {
-            score = gameHost.record.savedScore;
-            level = gameHost.record.savedLevel;
+        if (gameHost.continueGame) {
+            score = gameHost.mainMIDlet.savedScore;
+            level = gameHost.mainMIDlet.savedLevel;
             if (level <= 0) {
                 level = 1;
             }
-            lives = gameHost.record.savedLives;
+            lives = gameHost.mainMIDlet.savedLives;
             if (lives < 5) {
                 lives = 5;
             }
@@ -215,7 +215,7 @@ public final class GameScene implements Actor {
         } else {
             loadProgress = screenWidth;
         }
-        gameHost.redraw();
+        gameHost.flush();
     }
 
     public final void paint(Graphics graphics) {
@@ -254,7 +254,7 @@ public final class GameScene implements Actor {
             drawScenery(-1);
 
             for (int idx = effects.size() - 1; idx >= 0; idx--) {
-                Projectile proj = (Projectile)effects.elementAt(idx);
+                Bullet proj = (Bullet)effects.elementAt(idx);
                 proj.paint(backGraphics);
             }
 
@@ -336,7 +336,7 @@ public final class GameScene implements Actor {
                         9 * fontHeight / 2 + fontHeight * row + fontHeight,
                         0);
                 } else if (row == 2) {
-                    backGraphics.drawString(gameHost.record.musicOn ? menuItems[5]
+                    backGraphics.drawString(gameHost.mainMIDlet.soundEnabled ? menuItems[5]
                         : menuItems[4],
                         screenWidth / 2,
                         screenHeight / 2 - 9 * fontHeight / 2 + fontHeight *
@@ -468,7 +468,7 @@ public final class GameScene implements Actor {
         System.gc();
     }
 
-    public final void triggerShake() {
+    public final void onBlast() {
         shaking = true;
         shakeTimer = (byte)16;
     }
@@ -599,7 +599,7 @@ public final class GameScene implements Actor {
 
             if (centerAnimation == null) {
                 centerAnimation = new CenterAnimation
-                    (this, new Level("/center.ani"), (byte)0);
+                    (this, new Animation("/center.ani"), (byte)0);
             }
 
             stepLoading();
@@ -617,7 +617,7 @@ public final class GameScene implements Actor {
             }
 
             stepLoading();
-            spriteFactory = new SpriteFactory(this);
+            spriteFactory = new EffectFactory(this);
             stepLoading();
 
             // Scenery spawn patterns, read backwards every 20 frames; 0 means nothing spawns
@@ -756,8 +756,8 @@ public final class GameScene implements Actor {
             stepLoading();
             midiManager = new SoundPlayer("NOKIA");
             bgmPlayer = midiManager.loadPlayer("/game.mid", -1);
-            if (gameHost.record.musicOn) {
-                SoundPlayer.play(bgmPlayer);
+            if (gameHost.mainMIDlet.soundEnabled) {
+                SoundPlayer.startPlayer(bgmPlayer);
             }
             state = 2;
             break;
@@ -836,7 +836,7 @@ public final class GameScene implements Actor {
 
             for (int effectIdx = effects.size() - 1; effectIdx >= 0;
                     effectIdx--) {
-                Projectile proj = (Projectile)effects.elementAt(effectIdx);
+                Bullet proj = (Bullet)effects.elementAt(effectIdx);
                 proj.update();
             }
 
@@ -892,8 +892,8 @@ public final class GameScene implements Actor {
                 if (hintCount > 0) {
                     hintCount--;
                     centerAnimation.alive = true;
-                    if (centerAnimation.scene.lives <= 0) {
-                        centerAnimation.scene.lives = 1;
+                    if (centerAnimation.level.lives <= 0) {
+                        centerAnimation.level.lives = 1;
                     }
                     centerAnimation.hitPower = 0;
                     centerAnimation.offset = 46;
@@ -939,9 +939,9 @@ public final class GameScene implements Actor {
                     break;
 
                 case 2:
-                    gameHost.record.musicOn = !gameHost.record.musicOn;
-                    if (gameHost.record.musicOn) {
-                        SoundPlayer.play(bgmPlayer);
+                    gameHost.mainMIDlet.soundEnabled = !gameHost.mainMIDlet.soundEnabled;
+                    if (gameHost.mainMIDlet.soundEnabled) {
+                        SoundPlayer.startPlayer(bgmPlayer);
                     } else {
                         midiManager.releasePlayer(bgmPlayer);
                     }
@@ -994,7 +994,7 @@ public final class GameScene implements Actor {
             centerAnimation.offset = 46;
             if (allClear) {
                 if (GameCanvas.anyKeyPressed()) {
-                    gameHost.screen = 0;
+                    gameHost.pendingScreen = 0;
                 }
                 return;
             }
@@ -1015,12 +1015,12 @@ public final class GameScene implements Actor {
         case 7:
             renderState = 7;
             if (GameCanvas.isKeyPressed(48)) {
-                gameHost.record.submitScore(score);
-                gameHost.record.savedScore = score;
-                gameHost.record.savedLevel = level;
-                gameHost.record.savedLives = lives;
-                gameHost.record.save();
-                gameHost.screen = 0;
+                gameHost.mainMIDlet.submitScore(score);
+                gameHost.mainMIDlet.savedScore = score;
+                gameHost.mainMIDlet.savedLevel = level;
+                gameHost.mainMIDlet.savedLives = lives;
+                gameHost.mainMIDlet.save();
+                gameHost.pendingScreen = 0;
             } else if (GameCanvas.isKeyPressed(64)) {
                 state = returnState;
             }
@@ -1029,7 +1029,7 @@ public final class GameScene implements Actor {
         case 8:
             renderState = 8;
             if (GameCanvas.anyKeyPressed()) {
-                gameHost.screen = 0;
+                gameHost.pendingScreen = 0;
             }
             break;
 
@@ -1054,14 +1054,14 @@ public final class GameScene implements Actor {
         for (int bulletIdx = bullets.size() - 1; bulletIdx >= 0; bulletIdx--) {
             Bullet bullet = (Bullet)bullets.elementAt(bulletIdx);
             if (GraphicsUtil.collides(centerAnimation, bullet)) {
-                bullet.onTouch();
+                bullet.hurt();
             }
         }
 
         for (int layerIdx = 0; layerIdx < layers.length; layerIdx++) {
             for (int col = layers[layerIdx].size() - 1; col >= 0; col--) {
                 Sprite sprite = (Sprite)layers[layerIdx].elementAt(col);
-                if (!sprite.active) {
+                if (!sprite.targetable) {
                     continue;
                 }
 
@@ -1073,11 +1073,11 @@ public final class GameScene implements Actor {
 
                 // Scenery layers only take effect hits from kinds 7 and 12
                 if (layerIdx != 0 && layerIdx != 2 && layerIdx != 5
-                        || sprite.kind == 7 || sprite.kind == 12) {
+                        || sprite.type == 7 || sprite.type == 12) {
                     for (int effectIdx = effects.size() - 1; effectIdx >= 0;
                             effectIdx--) {
                         Sprite effect = (Sprite)effects.elementAt(effectIdx);
-                        if (effect.active &&
+                        if (effect.targetable &&
                                 GraphicsUtil.collides(effect, sprite)) {
                             sprite.onHit(1);
                         }
@@ -1099,7 +1099,7 @@ public final class GameScene implements Actor {
 
         for (int effectIdx = effects.size() - 1; effectIdx >= 0; effectIdx--) {
             Sprite effect = (Sprite)effects.elementAt(effectIdx);
-            if (!effect.active) {
+            if (!effect.targetable) {
                 continue;
             }
 
@@ -1116,13 +1116,13 @@ public final class GameScene implements Actor {
         }
 
         if (bossA != null && GraphicsUtil.collides(centerAnimation, bossA)) {
-            bossA.onTouch();
+            bossA.hurt();
             centerAnimation.hitPending = false;
             return;
         }
 
         if (bossB != null && GraphicsUtil.collides(centerAnimation, bossB)) {
-            bossB.onTouch();
+            bossB.hurt();
             centerAnimation.hitPending = false;
             return;
         }
@@ -1232,7 +1232,7 @@ public final class GameScene implements Actor {
             bulletTimer--;
         } else {
             bullets.addElement(spriteFactory.create((byte)29));
-            bulletTimer = (GraphicsUtil.randomInt(3) + 1) * 100;
+            bulletTimer = (GraphicsUtil.random(3) + 1) * 100;
         }
 
         if (bonusTimer > 0) {
@@ -1241,7 +1241,7 @@ public final class GameScene implements Actor {
             currentShot = (Enemy)spriteFactory.create((byte)6);
             currentShot.setup(1, screenWidth >> 1, 0, 0, -1, null);
             layers[1].addElement(currentShot);
-            bonusTimer = (GraphicsUtil.randomInt(3) + 3) * 100;
+            bonusTimer = (GraphicsUtil.random(3) + 3) * 100;
         }
 
         // Spawn every scripted enemy due on this frame, then read the next entry; cnt=-1 starts the boss

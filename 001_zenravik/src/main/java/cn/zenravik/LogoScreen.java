@@ -290,15 +290,15 @@ public final class LogoScreen
 				graphics.fillRect(0, 0, screenWidth, screenHeight);
 				// Passing endIndex as the frame index makes the picture change as reset counts
 				// endIndex down.
-				hsetAnim.drawFrame(graphics, screenWidth >> 1, screenHeight >> 1, 0, endIndex);
-				GraphicsUtil.drawRegion(graphics1, offscreen, 0, 0, screenWidth, screenHeight, 5, 0, 0, 0);
+				hsetAnim.draw(graphics, screenWidth >> 1, screenHeight >> 1, 0, endIndex);
+				GraphicsUtil.drawImageRegion(graphics1, offscreen, 0, 0, screenWidth, screenHeight, 5, 0, 0, 0);
 				return;
 			}
 			if (state == 2)
 			{
 				graphics.setColor(0xffffff);
 				graphics.fillRect(0, 0, screenWidth, screenHeight);
-				GraphicsUtil.drawRegion(graphics1, offscreen, 0, 0, screenWidth, screenHeight, 5, 0, 0, 0);
+				GraphicsUtil.drawImageRegion(graphics1, offscreen, 0, 0, screenWidth, screenHeight, 5, 0, 0, 0);
 				return;
 			}
 			if (state == 3)
@@ -312,7 +312,7 @@ public final class LogoScreen
 				graphics.drawString(menuCommands[3], screenWidth - charWidth, (screenHeight - 3 * lineHeight) / 2, 0);
 				graphics.drawString(menuCommands[4], screenWidth - charWidth, (screenHeight - lineHeight) / 2, 0);
 				graphics.drawString(menuCommands[5], screenWidth - charWidth, (screenHeight + lineHeight) / 2, 0);
-				GraphicsUtil.drawRegion(graphics1, offscreen, 0, 0, screenWidth, screenHeight, 5, 0, 0, 0);
+				GraphicsUtil.drawImageRegion(graphics1, offscreen, 0, 0, screenWidth, screenHeight, 5, 0, 0, 0);
 				return;
 			}
 		}
@@ -406,7 +406,7 @@ public final class LogoScreen
 				// on. Mask 80 matches bit 16 or bit 64, that is key -5, key 53, key -7 or a
 				// bottom-right tap, and it turns music off. Until one of these arrives, index
 				// stays at 1.
-				if (GameCanvas.isHeld(32))
+				if (GameCanvas.isKeyPressed(32))
 				{
 					canvas.mainMIDlet.soundEnabled = true;
 					index = 2;
@@ -422,7 +422,7 @@ public final class LogoScreen
 						
 					}
 				} else
-				if (GameCanvas.isHeld(80))
+				if (GameCanvas.isKeyPressed(80))
 				{
 					canvas.mainMIDlet.soundEnabled = false;
 					index = 2;
@@ -493,13 +493,13 @@ public final class LogoScreen
 		else if (step == 3)
 		{
 			state = 3;
-			if (GameCanvas.isHeld(32))
+			if (GameCanvas.isKeyPressed(32))
 			{
 				canvas.mainMIDlet.soundEnabled = true;
 				canvas.pendingScreen = 0;
 				return;
 			}
-			if (GameCanvas.isHeld(80))
+			if (GameCanvas.isKeyPressed(80))
 			{
 				canvas.mainMIDlet.soundEnabled = false;
 				canvas.pendingScreen = 0;

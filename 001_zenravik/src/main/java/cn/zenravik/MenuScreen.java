@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 
-public final class MenuScreen implements Screen {
-	private MainCanvas host = null;
+public final class MenuScreen implements Actor {
+	private GameCanvas host = null;
 
 	private static MenuScreen instance = null;
 
@@ -74,7 +74,7 @@ public final class MenuScreen implements Screen {
 	/* 链接页面显示的文字列表 */
 	static String[] urlItems;
 
-	public static MenuScreen getInstance(MainCanvas host) {
+	public static MenuScreen getInstance(GameCanvas host) {
 		if (instance == null) {
 			instance = new MenuScreen(host);
 		}
@@ -82,7 +82,7 @@ public final class MenuScreen implements Screen {
 	}
 
 	/* 构造器，初始化本类的引用 */
-	private MenuScreen(MainCanvas host) {
+	private MenuScreen(GameCanvas host) {
 		this.host = host;
 	}
 
@@ -112,18 +112,18 @@ public final class MenuScreen implements Screen {
 		menuTitles = new String[] { "分数排行", "游戏设置", "游戏帮助", "关于我们" };
 
 		// 图片加载
-		bgImage = Tools.loadImage(bgImage, "/backg.png");
-		menuTextImage = Tools.loadImage(menuTextImage, "/menutext.png");
-		arrowImage = Tools.loadImage(arrowImage, "/lrarrow.png");
-		updownImage = Tools.loadImage(updownImage, "/updown.png");
-		okImage = Tools.loadImage(okImage, "/okback.png");
-		introImage = Tools.loadImage(introImage, "/intro.png");
+		bgImage = GraphicsUtil.loadImage(bgImage, "/backg.png");
+		menuTextImage = GraphicsUtil.loadImage(menuTextImage, "/menutext.png");
+		arrowImage = GraphicsUtil.loadImage(arrowImage, "/lrarrow.png");
+		updownImage = GraphicsUtil.loadImage(updownImage, "/updown.png");
+		okImage = GraphicsUtil.loadImage(okImage, "/okback.png");
+		introImage = GraphicsUtil.loadImage(introImage, "/intro.png");
 
 		// 读取menu.txt文本并提取内容，每一项以@@结尾
 		int itemLength;
 		int start;
 		int end;
-		String allText = Tools.readText("/menu.txt");
+		String allText = GraphicsUtil.readText("/menu.txt");
 		// 从help=的最后开始计数！
 		start = allText.indexOf("help=") + 5;
 		// 这一项的长度
@@ -137,7 +137,7 @@ public final class MenuScreen implements Screen {
 		start = allText.indexOf("context=") + 8;
 		itemLength = allText.indexOf("@@", start) - start;
 		// 这里把文字按258像素的宽度进行换行处理
-		contextLines = Tools.splitLines(allText.substring(start, start
+		contextLines = GraphicsUtil.wrapText(allText.substring(start, start
 				+ itemLength), font, 258);
 		end = allText.indexOf("@@", start);
 		start = allText.indexOf("more=") + 5;
@@ -157,14 +157,14 @@ public final class MenuScreen implements Screen {
 		// exit不为0时，随机读取一组退出时显示的推荐信息
 		if (exitInfo != 0) {
 			// 先提取出随机选中的img信息
-			int imgLevel = Tools.random(exitInfo) + 1;
+			int imgLevel = GraphicsUtil.random(exitInfo) + 1;
 			String imgItem = "img";
 			String tempStr = new StringBuffer(String.valueOf(imgItem))
 					.append(imgLevel).append("=").toString();
 			start = allText.indexOf(tempStr) + 5;
 			end = allText.indexOf("@@", start);
 			itemLength = end - start;
-			adImage = Tools.loadImage(adImage, allText.substring(start,
+			adImage = GraphicsUtil.loadImage(adImage, allText.substring(start,
 					start + itemLength));
 			// 再从img项之后提取对应的url信息
 			start = allText.indexOf("url=", end) + 4;
@@ -177,7 +177,7 @@ public final class MenuScreen implements Screen {
 			String infoText = allText.substring(start, start
 					+ itemLength);
 			// 同样上面需要把文字进行换行处理
-			infoLines = Tools.splitLines(infoText, font, width - 50);
+			infoLines = GraphicsUtil.wrapText(infoText, font, width - 50);
 			// 此处是推荐信息滚动位置
 			scrollY = height * 7 >> 3;
 		}
@@ -185,7 +185,7 @@ public final class MenuScreen implements Screen {
 		player = (midi = new SoundPlayer("NOKIA")).loadPlayer("/menu.mid", -1);
 
 		// 声音开启时播放
-		if (host.midlet.soundOn) {
+		if (host.mainMIDlet.soundEnabled) {
 			SoundPlayer.startPlayer(player);
 		}
 
@@ -211,13 +211,13 @@ public final class MenuScreen implements Screen {
 		switch (screenState) {
 		case 0:
 			bufferGraphics.drawImage(bgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-			Tools.drawRegion(bufferGraphics, menuTextImage, 0,
+			GraphicsUtil.drawImageRegion(bufferGraphics, menuTextImage, 0,
 					menuIndex * menuTextImage.getHeight() / 8, menuTextImage
 							.getWidth(), menuTextImage.getHeight() / 8, 0,
 					(width - menuTextImage.getWidth()) >> 1, height
 							- (menuTextImage.getHeight() / 8),
 					0);
-			Tools.drawRegion(bufferGraphics, arrowImage, 0, 0, (arrowImage.getWidth()) >> 1,
+			GraphicsUtil.drawImageRegion(bufferGraphics, arrowImage, 0, 0, (arrowImage.getWidth()) >> 1,
 					arrowImage.getHeight(), 0,
 					((width - (menuTextImage.getWidth())) >> 1)
 							- (arrowImage.getWidth()) + (blinkPhase), height
@@ -225,7 +225,7 @@ public final class MenuScreen implements Screen {
 							+ (menuTextImage.getHeight() / 16)
 							- (arrowImage.getHeight() / 2),
 					0);
-			Tools.drawRegion(bufferGraphics, arrowImage, (arrowImage.getWidth()) >> 1, 0,
+			GraphicsUtil.drawImageRegion(bufferGraphics, arrowImage, (arrowImage.getWidth()) >> 1, 0,
 					(arrowImage.getWidth()) >> 1, arrowImage.getHeight(), 0,
 					((width + (menuTextImage.getWidth())) >> 1)
 							+ (arrowImage.getWidth()) / 2 - (blinkPhase),
@@ -239,9 +239,9 @@ public final class MenuScreen implements Screen {
 		case 7:
 			bufferGraphics.setColor(0);
 			bufferGraphics.fillRect(0, 0, width, height);
-			Tools.fillPanel(bufferGraphics, 3, 3, width - 6, height - 6);
-			Tools.drawFrame(bufferGraphics, 0, 0, width, height);
-			Tools.drawRegion(bufferGraphics, okImage, okImage.getWidth() >> 1, 0,
+			GraphicsUtil.fillPanel(bufferGraphics, 3, 3, width - 6, height - 6);
+			GraphicsUtil.drawBorder(bufferGraphics, 0, 0, width, height);
+			GraphicsUtil.drawImageRegion(bufferGraphics, okImage, okImage.getWidth() >> 1, 0,
 					okImage.getWidth() >> 1, okImage.getHeight(), 0, width
 							- (okImage.getWidth()) / 2 - 11, height
 							- (okImage.getHeight()) - 11, 0);
@@ -278,13 +278,13 @@ public final class MenuScreen implements Screen {
 						.getWidth()) >> 1, ((height - updownImage.getHeight()) - 11),
 						Graphics.TOP | Graphics.LEFT);
 			} else if (scrollOffset > 0) {
-				Tools.drawRegion(bufferGraphics, updownImage, 0, 0,
+				GraphicsUtil.drawImageRegion(bufferGraphics, updownImage, 0, 0,
 						(updownImage.getWidth()) >> 1, updownImage
 								.getHeight(), 0, (2 * width - updownImage
 								.getWidth()) >> 2, (height - updownImage
 								.getHeight()) - 11, 0);
 			} else if (visibleLines == linesPerPage) {
-				Tools.drawRegion(bufferGraphics, updownImage, (updownImage.getWidth()) >> 1, 0,
+				GraphicsUtil.drawImageRegion(bufferGraphics, updownImage, (updownImage.getWidth()) >> 1, 0,
 						(updownImage.getWidth()) >> 1, updownImage
 								.getHeight(), 0, (2 * width - updownImage
 								.getWidth()) >> 2, (height - updownImage
@@ -294,9 +294,9 @@ public final class MenuScreen implements Screen {
 		case 5:
 			bufferGraphics.setColor(0);
 			bufferGraphics.fillRect(0, 0, width, height);
-			Tools.fillPanel(bufferGraphics, 3, 3, width - 6, height - 6);
-			Tools.drawFrame(bufferGraphics, 0, 0, width, height);
-			Tools.drawRegion(bufferGraphics, okImage, okImage.getWidth() >> 1, 0,
+			GraphicsUtil.fillPanel(bufferGraphics, 3, 3, width - 6, height - 6);
+			GraphicsUtil.drawBorder(bufferGraphics, 0, 0, width, height);
+			GraphicsUtil.drawImageRegion(bufferGraphics, okImage, okImage.getWidth() >> 1, 0,
 					okImage.getWidth() >> 1, okImage.getHeight(), 0, width
 							- (okImage.getWidth()) / 2 - 11, height
 							- (okImage.getHeight()) - 11, 0);
@@ -308,7 +308,7 @@ public final class MenuScreen implements Screen {
 					(width + 4 * charWidth) >> 1, fontHeight << 1);
 			bufferGraphics.setColor(255, 255, 255);
 			bufferGraphics.drawString(new StringBuffer("声音").append(
-					(host.midlet.soundOn) ? "开" : "关").toString(), (width - 3*charWidth)>>1,
+					(host.mainMIDlet.soundEnabled) ? "开" : "关").toString(), (width - 3*charWidth)>>1,
 					titleBarHeight + (11) + fontHeight,
 					Graphics.TOP | Graphics.LEFT);
 			break;
@@ -338,7 +338,7 @@ public final class MenuScreen implements Screen {
 			drawCredits(bufferGraphics);
 			break;
 		}
-		Tools.drawRegion(graphics, buffer, 0, 0, width, height, 5, 0, 0,
+		GraphicsUtil.drawImageRegion(graphics, buffer, 0, 0, width, height, 5, 0, 0,
 				0);
 	}
 
@@ -368,7 +368,7 @@ public final class MenuScreen implements Screen {
 	public final void reset() {
 		switch (screenState) {
 		case 0:// 主菜单
-			if (MainCanvas.isKeyPressed(5)) {
+			if (GameCanvas.isKeyPressed(5)) {
 				if (menuIndex > 0) {
 					--menuIndex;
 				} else {
@@ -377,7 +377,7 @@ public final class MenuScreen implements Screen {
 				if (moreUrl == null && menuIndex == 7) {
 					menuIndex = 6;
 				}
-			} else if (MainCanvas.isKeyPressed(10)) {
+			} else if (GameCanvas.isKeyPressed(10)) {
 				if (menuIndex < 7) {
 					menuIndex++;
 				} else {
@@ -386,21 +386,21 @@ public final class MenuScreen implements Screen {
 				if (moreUrl == null && menuIndex == 7) {
 					menuIndex = 0;
 				}
-			} else if (MainCanvas.isKeyPressed(48)) {
+			} else if (GameCanvas.isKeyPressed(48)) {
 
 				switch (menuIndex + 1) {
 				case 3:
 					linkUrl = menuItems[2];
 					try {
-						((MIDlet) host.midlet).platformRequest(linkUrl);
+						((MIDlet) host.mainMIDlet).platformRequest(linkUrl);
 					} catch (ConnectionNotFoundException e) {
 					}
 					host.exitGame();
 					break;
 				case 8:
-					buttonImage = Tools.loadRawImage(buttonImage, "/logo/button.png");
-					buttonImage2 = Tools.loadRawImage(buttonImage2, "/logo/button.png");
-					MainCanvas.font.getHeight();
+					buttonImage = GraphicsUtil.loadImage(buttonImage, "/logo/button.png");
+					buttonImage2 = GraphicsUtil.loadImage(buttonImage2, "/logo/button.png");
+					GameCanvas.font.getHeight();
 					linkUrl = menuItems[1];
 					creditLines = wrapText(urlItems[1], width - 10);
 					screenState = 10;
@@ -426,12 +426,12 @@ public final class MenuScreen implements Screen {
 				creditY = height * 7 >> 3;
 				firstEntry = false;
 			} else {
-				host.state = 1;
+				host.pendingScreen = 1;
 				host.continueGame = false;
 			}
 			break;
 		case 2:
-			host.state = 1;
+			host.pendingScreen = 1;
 			host.continueGame = true;
 		case 3:
 			break;
@@ -442,9 +442,9 @@ public final class MenuScreen implements Screen {
 			/* 处理换页 */
 			if (pageLines == null) {
 				if (screenState == 7) {
-					pageLines = Tools.splitLines(aboutText, font, width - 50);
+					pageLines = GraphicsUtil.wrapText(aboutText, font, width - 50);
 				} else if (screenState == 4) {
-					MainMIDlet midlet = host.midlet;
+					MainMIDlet midlet = host.mainMIDlet;
 					StringBuffer sb = new StringBuffer();
 					for (int idx = 0; idx < midlet.scores.length; ++idx) {
 						sb.append(midlet.scores[idx]);
@@ -452,9 +452,9 @@ public final class MenuScreen implements Screen {
 							sb.append('&');
 						}
 					}
-					pageLines = Tools.splitLines(sb.toString(), font, width - 50);
+					pageLines = GraphicsUtil.wrapText(sb.toString(), font, width - 50);
 				} else {
-					pageLines = Tools.splitLines(helpText, font, width - 50);
+					pageLines = GraphicsUtil.wrapText(helpText, font, width - 50);
 				}
 				linesPerPage = (height - 4 * fontHeight)
 						/ fontHeight;
@@ -463,15 +463,15 @@ public final class MenuScreen implements Screen {
 				scrollOffset = 0;
 			}
 
-			if (MainCanvas.isKeyPressed(32) || MainCanvas.isKeyPressed(64)) {
+			if (GameCanvas.isKeyPressed(32) || GameCanvas.isKeyPressed(64)) {
 				screenState = 0;
-			} else if (MainCanvas.isKeyPressed(4)
+			} else if (GameCanvas.isKeyPressed(4)
 					&& visibleLines == linesPerPage) {
 				scrollOffset++;
 				lineCount = pageLines.length - scrollOffset;
 				visibleLines = linesPerPage > lineCount ? lineCount
 						: linesPerPage;
-			} else if (MainCanvas.isKeyPressed(8) && scrollOffset > 0) {
+			} else if (GameCanvas.isKeyPressed(8) && scrollOffset > 0) {
 				scrollOffset--;
 				lineCount = pageLines.length - scrollOffset;
 				visibleLines = linesPerPage > lineCount ? lineCount
@@ -479,11 +479,11 @@ public final class MenuScreen implements Screen {
 			}
 			break;
 		case 5:
-			if (MainCanvas.isKeyPressed(32)) {
+			if (GameCanvas.isKeyPressed(32)) {
 				screenState = 0;
-			} else if (MainCanvas.isKeyPressed(31)) {
-				host.midlet.soundOn = !host.midlet.soundOn;
-				if (host.midlet.soundOn) {
+			} else if (GameCanvas.isKeyPressed(31)) {
+				host.mainMIDlet.soundEnabled = !host.mainMIDlet.soundEnabled;
+				if (host.mainMIDlet.soundEnabled) {
 					SoundPlayer.startPlayer(player);
 				} else {
 					midi.releasePlayer(player);
@@ -501,13 +501,13 @@ public final class MenuScreen implements Screen {
 				scrollY = height * 7 >> 3;
 			}
 
-			if (MainCanvas
+			if (GameCanvas
 					.isKeyPressed(64)) {
 				host.exitGame();
-			} else if (MainCanvas.isKeyPressed(48)) {
+			} else if (GameCanvas.isKeyPressed(48)) {
 
 				try {
-					((MIDlet) host.midlet).platformRequest(adUrl);
+					((MIDlet) host.mainMIDlet).platformRequest(adUrl);
 				} catch (ConnectionNotFoundException e) {
 					return;
 				} finally {
@@ -517,45 +517,45 @@ public final class MenuScreen implements Screen {
 			break;
 		case 9:
 			creditY--;
-			if (MainCanvas.isKeyPressed(96)
-					|| MainCanvas.isKeyPressed(64)
+			if (GameCanvas.isKeyPressed(96)
+					|| GameCanvas.isKeyPressed(64)
 					|| creditY < 128 - contextLines.length
 							* fontHeight) {
 				/* 按键或滚动结束时跳过 */
-				host.state = 1;
+				host.pendingScreen = 1;
 			}
 			break;
 		case 10:
-			if (MainCanvas.isKeyPressed(32)) {
+			if (GameCanvas.isKeyPressed(32)) {
 				clearImages();
 				screenState = 0;
-			} else if (MainCanvas.isKeyPressed(64)) {
-				buttonImage = Tools.loadRawImage(buttonImage, "/logo/button.png");
-				buttonImage2 = Tools.loadRawImage(buttonImage2, "/logo/button.png");
-				MainCanvas.font.getHeight();
+			} else if (GameCanvas.isKeyPressed(64)) {
+				buttonImage = GraphicsUtil.loadImage(buttonImage, "/logo/button.png");
+				buttonImage2 = GraphicsUtil.loadImage(buttonImage2, "/logo/button.png");
+				GameCanvas.font.getHeight();
 				linkUrl = menuItems[0];
 				creditLines = wrapText(urlItems[0], width - 10);
 				screenState = 11;
 			}
 			break;
 		case 11:
-			if (MainCanvas.isKeyPressed(32)) {
+			if (GameCanvas.isKeyPressed(32)) {
 				try {
-					((MIDlet) host.midlet).platformRequest(linkUrl);
+					((MIDlet) host.mainMIDlet).platformRequest(linkUrl);
 				} catch (ConnectionNotFoundException e) {
 				}
 				host.exitGame();
-			} else if (MainCanvas.isKeyPressed(64)) {
+			} else if (GameCanvas.isKeyPressed(64)) {
 				host.exitGame();
 			}
 			break;
 		case 12:
-			if (MainCanvas.isKeyPressed(32)) {
+			if (GameCanvas.isKeyPressed(32)) {
 				clearImages();
 				screenState = 0;
-			} else if (MainCanvas.isKeyPressed(64)) {
+			} else if (GameCanvas.isKeyPressed(64)) {
 				try {
-					((MIDlet) host.midlet).platformRequest(linkUrl);
+					((MIDlet) host.mainMIDlet).platformRequest(linkUrl);
 				} catch (ConnectionNotFoundException e) {
 				}
 				host.exitGame();
@@ -609,7 +609,7 @@ public final class MenuScreen implements Screen {
 				s = temp.substring(0, 1);
 				str = new StringBuffer(String.valueOf(str)).append(s)
 						.toString();
-				size += MainCanvas.font.stringWidth(s);
+				size += GameCanvas.font.stringWidth(s);
 				if (size >= width) {
 					str = buffer;
 					break;
@@ -633,11 +633,11 @@ public final class MenuScreen implements Screen {
 		int color = g.getColor();
 		g.setColor(0);
 		g.fillRect(0, 0, width, height);
-		int itemHeight = MainCanvas.font.getHeight() + 1;
+		int itemHeight = GameCanvas.font.getHeight() + 1;
 		int startY = (height - creditLines.length * itemHeight) >> 1;
 		for (int i = 0; i < creditLines.length; i++) {
 			String credit = creditLines[i];
-			int x = (width - MainCanvas.font.stringWidth(creditLines[i])) >> 1;
+			int x = (width - GameCanvas.font.stringWidth(creditLines[i])) >> 1;
 			int y = startY + i * itemHeight;
 			// 白色描边的黑色文字
 			int oldColor = g.getColor();

@@ -20,7 +20,7 @@ public final class Turret extends Sprite {
     /**
      * Places the turret just past the right edge on lane 4.
      */
-    public Turret(GameScene gameScene, Level level, byte partCode) {
+    public Turret(GameScene gameScene, Animation level, byte partCode) {
         super(gameScene, level, partCode);
         this.range = level.getInstance(0, 2)[0];
         this.x = gameScene.screenWidth + this.range;
@@ -40,8 +40,8 @@ public final class Turret extends Sprite {
         if (!this.alive)
             return;
         super.paint(g);
-        GraphicsUtil.drawRegion(g, this.level.lifeBarImage, 0, 0, 27, 6, 0, this.x - 20, this.y - 70, 0);
-        GraphicsUtil.drawRegion(g, this.level.lifeBarImage, 0, 6, this.ammo, 6, 0, this.x - 20, this.y - 70, 0);
+        GraphicsUtil.drawImageRegion(g, this.level.lifeBarImage, 0, 0, 27, 6, 0, this.x - 20, this.y - 70, 0);
+        GraphicsUtil.drawImageRegion(g, this.level.lifeBarImage, 0, 6, this.ammo, 6, 0, this.x - 20, this.y - 70, 0);
     }
 
     /**
@@ -128,7 +128,7 @@ public final class Turret extends Sprite {
                         blast.setPosition(this.level.screenWidth - 50, this.level.screenHeight);
                         this.level.effects.addElement(blast);
                         this.level.onBlast();
-                        this.level.player.hurt();
+                        this.level.centerAnimation.hurt();
                     }
                 }
             }
@@ -170,7 +170,7 @@ public final class Turret extends Sprite {
                     blast.setPosition(this.level.screenWidth - 50, this.level.screenHeight);
                     this.level.effects.addElement(blast);
                     this.level.onBlast();
-                    this.level.player.hurt();
+                    this.level.centerAnimation.hurt();
                 }
             }
         }
@@ -191,7 +191,7 @@ public final class Turret extends Sprite {
             return;
         if (this.ammo > 0) {
             Bullet effect = (Bullet)this.level.spriteFactory.create((byte)26);
-            effect.setPosition(this.level.player.x, this.level.player.y);
+            effect.setPosition(this.level.centerAnimation.x, this.level.centerAnimation.y);
             this.level.effects.addElement(effect);
             if (this.reloadTimer > 0) {
                 this.reloadTimer--;
@@ -202,7 +202,7 @@ public final class Turret extends Sprite {
             return;
         }
         Bullet playerEffect = (Bullet)this.level.spriteFactory.create((byte)27);
-        playerEffect.setPosition(this.level.player.x, this.level.player.y);
+        playerEffect.setPosition(this.level.centerAnimation.x, this.level.centerAnimation.y);
         this.level.effects.addElement(playerEffect);
         Bullet turretEffect = (Bullet)this.level.spriteFactory.create((byte)27);
         turretEffect.setPosition(this.x, this.y);

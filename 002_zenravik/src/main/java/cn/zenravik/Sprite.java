@@ -4,36 +4,36 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class Sprite {
 
-    public GameField game;
-    public Animation frames;
-    public boolean visible;
-    public boolean mirrored;
-    public byte sequence;
+    public GameScene level;
+    public Animation animation;
+    public boolean alive;
+    public boolean targetable;
+    public byte animRow;
     public byte frame;
     public int x;
     public int y;
-    public byte kind;
+    public byte type;
 
-    public Sprite(GameField game, Animation frames, byte kind) {
-        this.game = game;
-        this.frames = frames;
-        this.kind = kind;
+    public Sprite(GameScene level, Animation animation, byte type) {
+        this.level = level;
+        this.animation = animation;
+        this.type = type;
     }
 
     public void paint(Graphics graphics) {
-        if (!visible) {
+        if (!alive) {
             return;
         }
-        frames.draw(graphics, x, y, sequence, frame);
+        animation.draw(graphics, x, y, animRow, frame);
     }
 
     public void update() {
     }
 
-    public void tick() {
+    public void hurt() {
     }
 
-    public void setState(int state) {
+    public void onHit(int state) {
     }
 
 }
