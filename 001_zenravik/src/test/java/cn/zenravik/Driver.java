@@ -46,9 +46,9 @@ final class Driver {
 
     static void press(int key) {
         canvas.keyPressed(key);
-        sleep(90);
+        sleep(60);
         canvas.keyReleased(key);
-        sleep(90);
+        sleep(60);
     }
 
     static void hold(int key, int millis) {
@@ -134,25 +134,37 @@ final class Driver {
         await("play", () -> gameState() == 2);
     }
 
-    /** Moves the sight onto the sprite; false when it could not be reached in time. */
+    /** Moves the sight onto the sprite's middle with the arrow keys; false when it is not over it. */
     static boolean aim(Sprite target) {
         CenterAnimation sight = game().centerAnimation;
-        for (int i = 0; i < 60 && target.alive; i++) {
-            if (GraphicsUtil.collides(sight, target)) {
-                return true;
-            }
+        int[] held = new int[2];
+        long end = System.currentTimeMillis() + 4000;
+        while (target.alive && System.currentTimeMillis() < end) {
             int[] size = target.animation.getInstance(target.animRow, target.frame);
             int dx = target.x - sight.x;
             int dy = target.y - size[1] / 2 - (sight.y - 8);
-            canvas.keyPressed(dx < -3 ? UP : dx > 3 ? DOWN : 0);
-            canvas.keyPressed(dy > 3 ? LEFT : dy < -3 ? RIGHT : 0);
-            sleep(45);
-            for (int key = RIGHT; key <= UP; key++) {
-                canvas.keyReleased(key);
+            if (Math.abs(dx) <= 3 && Math.abs(dy) <= 3) {
+                break;
             }
-            sleep(45);
+            steer(held, 0, dx < -3 ? UP : dx > 3 ? DOWN : 0);
+            steer(held, 1, dy > 3 ? LEFT : dy < -3 ? RIGHT : 0);
+            sleep(10);
         }
-        return false;
+        steer(held, 0, 0);
+        steer(held, 1, 0);
+        return target.alive && GraphicsUtil.collides(sight, target);
+    }
+
+    private static void steer(int[] held, int axis, int key) {
+        if (held[axis] != key) {
+            if (held[axis] != 0) {
+                canvas.keyReleased(held[axis]);
+            }
+            if (key != 0) {
+                canvas.keyPressed(key);
+            }
+            held[axis] = key;
+        }
     }
 
     static void shoot(Sprite target) {
@@ -161,17 +173,27 @@ final class Driver {
         }
     }
 
-    /** An enemy in the lanes that can still be shot, or null. */
+    /** Shoots the enemy until it is dying, then waits for it to die. */
+    static void kill(Enemy enemy) {
+        await("the enemy to die", () -> {
+            if (!get(enemy, "state").equals((byte) 4)) {
+                shoot(enemy);
+            }
+            return !enemy.alive;
+        });
+    }
+
+    /** An enemy in the lanes with room to be shot before it walks off; or null. */
     static Enemy laneEnemy() {
         int[] lanes = { 1, 3, 4 };
         for (int lane : lanes) {
-            Vector<?> layer = game().layers[lane];
-            for (int i = layer.size() - 1; i >= 0; i--) {
-                Object sprite = layer.elementAt(i);
-                if (sprite instanceof Enemy && ((Enemy) sprite).alive
-                        && !get(sprite, "state").equals((byte) 4) && ((Enemy) sprite).x > 0
-                        && ((Enemy) sprite).x < game().screenWidth) {
-                    return (Enemy) sprite;
+            for (Object sprite : game().layers[lane]) {
+                if (sprite instanceof Enemy && ((Enemy) sprite).alive) {
+                    int state = ((Number) get(sprite, "state")).intValue();
+                    int x = ((Enemy) sprite).x;
+                    if (state == 0 ? x > 120 : state == 1 ? x < 200 : state != 4 && x > 40 && x < 280) {
+                        return (Enemy) sprite;
+                    }
                 }
             }
         }
