@@ -1,7 +1,7 @@
 /*
  * The player's sight. The scene is drawn turned by 90 degrees, so the up and down keys move the
- * sight along x and the left and right keys along y. Fire shoots at what lies under the sight, and
- * the right soft key switches between the pistol and the gun the player carries.
+ * sight along x and the left and right keys along y. Fire shoots at what lies under the sight, once
+ * a frame while it is held, and the right soft key switches to the next of the four guns.
  */
 package cn.zenravik;
 
@@ -11,18 +11,14 @@ public final class CenterAnimation extends Sprite {
      */
     public boolean hitPending;
     /**
-     * The gun in hand, 0 for the pistol; it is the row of the gun's icon in ui.png, and a shot
-     * costs that much ammunition.
+     * The gun in hand, 0 to 3, 0 for the pistol; it is the row of the gun's icon in ui.png, and a
+     * shot costs that much ammunition.
      */
     public int hitPower;
     /**
      * Ammunition, the width of the bar GameScene draws: 0 to 46.
      */
     public int offset = 46;
-    /**
-     * The gun carried beside the pistol, 0 for none.
-     */
-    private int mode;
 
     public CenterAnimation(GameScene level, Animation animation, byte type) {
         super(level, animation, type);
@@ -34,21 +30,21 @@ public final class CenterAnimation extends Sprite {
     public void update() {
         hitPending = false;
         if (GameCanvas.isPressed(1) && x > 0) {
-            x -= 6;
+            x -= 8;
         }
         if (GameCanvas.isPressed(2) && x < level.screenWidth) {
-            x += 6;
+            x += 8;
         }
         if (GameCanvas.isPressed(4) && y < level.screenHeight) {
-            y += 6;
+            y += 8;
         }
         if (GameCanvas.isPressed(8) && y > 0) {
-            y -= 6;
+            y -= 8;
         }
         if (GameCanvas.isKeyPressed(64)) {
-            hitPower = hitPower == 0 ? mode : 0;
+            setMode(hitPower < 3 ? hitPower + 1 : 0);
         }
-        if (GameCanvas.isKeyPressed(16) && offset >= hitPower) {
+        if ((GameCanvas.isKeyPressed(16) || GameCanvas.isPressed(16)) && offset >= hitPower) {
             offset -= hitPower;
             hitPending = true;
         }
@@ -64,9 +60,9 @@ public final class CenterAnimation extends Sprite {
     }
 
     /**
-     * Gives the player the gun numbered mode to carry beside the pistol.
+     * Takes the gun numbered mode in hand.
      */
     public void setMode(int mode) {
-        this.mode = mode;
+        hitPower = mode;
     }
 }

@@ -114,6 +114,11 @@ final class Driver {
         return GameScene.getInstance(canvas);
     }
 
+    /** The sprites of a layer as they are now; the game thread changes the layer meanwhile. */
+    static Object[] sprites(int layer) {
+        return game().layers[layer].toArray();
+    }
+
     static int gameState() {
         return ((Number) get(game(), "state")).intValue();
     }
@@ -134,25 +139,67 @@ final class Driver {
         await("play", () -> gameState() == 2);
     }
 
-    /** Moves the sight onto the sprite's middle with the arrow keys; false when it is not over it. */
+    /**
+     * Moves the sight with the arrow keys to the nearest place where a shot takes the sprite: over
+     * it, and over none of the scenery that would take the shot first. False when it is not there.
+     */
     static boolean aim(Sprite target) {
         CenterAnimation sight = game().centerAnimation;
         int[] held = new int[2];
         long end = System.currentTimeMillis() + 4000;
-        while (target.alive && System.currentTimeMillis() < end) {
-            int[] size = target.animation.getInstance(target.animRow, target.frame);
-            int dx = target.x - sight.x;
-            int dy = target.y - size[1] / 2 - (sight.y - 8);
-            if (Math.abs(dx) <= 3 && Math.abs(dy) <= 3) {
+        boolean there = false;
+        while (target.alive && !there && System.currentTimeMillis() < end) {
+            int[] place = place(target);
+            if (place == null) {
                 break;
             }
-            steer(held, 0, dx < -3 ? UP : dx > 3 ? DOWN : 0);
-            steer(held, 1, dy > 3 ? LEFT : dy < -3 ? RIGHT : 0);
+            int dx = place[0] - sight.x;
+            int dy = place[1] - sight.y;
+            there = Math.abs(dx) <= 3 && Math.abs(dy) <= 3;
+            steer(held, 0, there ? 0 : dx < -3 ? UP : dx > 3 ? DOWN : 0);
+            steer(held, 1, there ? 0 : dy > 3 ? LEFT : dy < -3 ? RIGHT : 0);
             sleep(10);
         }
         steer(held, 0, 0);
         steer(held, 1, 0);
-        return target.alive && GraphicsUtil.collides(sight, target);
+        return there && target.alive;
+    }
+
+    /** The place for the sight nearest to it from which a shot takes the target, or null. */
+    private static int[] place(Sprite target) {
+        CenterAnimation sight = game().centerAnimation;
+        int[] size = target.animation.getInstance(target.animRow, target.frame);
+        int layer = 6;
+        for (int i = 0; i < 6; i++) {
+            layer = game().layers[i].contains(target) && target.targetable ? i : layer;
+        }
+        int[] best = null;
+        for (int x = target.x - size[0] / 2 - 4; x <= target.x + size[0] / 2 + 4; x += 3) {
+            for (int y = target.y - size[1] + 3; y <= target.y + 13; y += 3) {
+                if (x < 0 || x > 320 || y < 0 || y > 240 || !over(x, y, target)
+                        || best != null && Math.abs(x - sight.x) + Math.abs(y - sight.y)
+                                >= Math.abs(best[0] - sight.x) + Math.abs(best[1] - sight.y)) {
+                    continue;
+                }
+                boolean blocked = false;
+                for (int i = 0; i < layer && !blocked; i++) {
+                    for (Object sprite : sprites(i)) {
+                        blocked |= ((Sprite) sprite).targetable && over(x, y, (Sprite) sprite);
+                    }
+                }
+                if (!blocked) {
+                    best = new int[] { x, y };
+                }
+            }
+        }
+        return best;
+    }
+
+    /** Whether the sight standing at x, y is over the sprite. */
+    private static boolean over(int x, int y, Sprite sprite) {
+        int[] size = sprite.animation.getInstance(sprite.animRow, sprite.frame);
+        return size[0] > 0 && Math.abs(x - sprite.x) * 2 < 16 + size[0] && y - 16 < sprite.y
+                && sprite.y - size[1] < y;
     }
 
     private static void steer(int[] held, int axis, int key) {
@@ -173,6 +220,47 @@ final class Driver {
         }
     }
 
+    /**
+     * Plays until the condition holds, holding fire down: the sight goes to a motorbike that
+     * stops to shoot, else to the enemies in the lanes, else to the boss.
+     */
+    static void fight(String what, BooleanSupplier until, long millis) {
+        canvas.keyPressed(FIRE);
+        try {
+            await(what, () -> {
+                Sprite boss = boss();
+                Sprite target = boss != null && shooting(boss) ? boss : laneEnemy();
+                target = target != null ? target : boss;
+                if (target != null) {
+                    boolean ok = aim(target);
+                    System.out.println("FIGHT " + System.currentTimeMillis() % 100000 + " t=" + target.type + " st=" + (target instanceof Enemy ? get(target, "state") : "-") + " at " + target.x + "," + target.y + " sight " + game().centerAnimation.x + "," + game().centerAnimation.y + " ok=" + ok + " alive=" + target.alive + " lives=" + game().lives + " score=" + game().score + " over=" + over());
+                }
+                return until.getAsBoolean();
+            }, millis);
+        } finally {
+            canvas.keyReleased(FIRE);
+            sleep(60);
+        }
+    }
+
+    static String over() {
+        StringBuilder b = new StringBuilder();
+        for (int l = 0; l < 6; l++) for (Object o : sprites(l)) { Sprite sp = (Sprite) o; if (sp.targetable && GraphicsUtil.collides(game().centerAnimation, sp)) b.append(l + ":" + sp.type + "@" + sp.x + "," + sp.y + " "); }
+        return b.toString();
+    }
+
+    /** From play, goes back to the main menu through the pause menu, which saves the game. */
+    static void quitToMenu() {
+        press(SOFT_LEFT);
+        assertTrue(gameState() == 3);
+        while (((Number) get(game(), "menuCursor")).intValue() != 3) {
+            press(LEFT);
+        }
+        press(FIRE);
+        press(FIRE);
+        awaitScreen(0);
+    }
+
     /** Shoots the enemy until it is dying, then waits for it to die. */
     static void kill(Enemy enemy) {
         await("the enemy to die", () -> {
@@ -183,33 +271,57 @@ final class Driver {
         });
     }
 
-    /** An enemy in the lanes with room to be shot before it walks off; or null. */
+    /**
+     * The enemy in the lanes to shoot, or null: of those the sight can take, the one nearest to
+     * attacking, then the nearest to the sight; an enemy walking off is left to go.
+     */
     static Enemy laneEnemy() {
+        Enemy found = null;
+        int foundRank = 0;
+        CenterAnimation sight = game().centerAnimation;
         int[] lanes = { 1, 3, 4 };
         for (int lane : lanes) {
-            for (Object sprite : game().layers[lane]) {
-                if (sprite instanceof Enemy && ((Enemy) sprite).alive) {
-                    int state = ((Number) get(sprite, "state")).intValue();
-                    int x = ((Enemy) sprite).x;
-                    if (state == 0 ? x > 120 : state == 1 ? x < 200 : state != 4 && x > 40 && x < 280) {
-                        return (Enemy) sprite;
+            for (Object sprite : sprites(lane)) {
+                if (!(sprite instanceof Enemy) || !((Enemy) sprite).alive) {
+                    continue;
+                }
+                Enemy enemy = (Enemy) sprite;
+                int state = ((Number) get(enemy, "state")).intValue();
+                int[] place = state == 4 || enemy.x < 0 || enemy.x > 320 ? null : place(enemy);
+                if (place != null) {
+                    int rank = (state == 3 ? 3000 : state == 2 ? 2000 : 1000)
+                            - Math.abs(place[0] - sight.x) - Math.abs(place[1] - sight.y);
+                    if (rank > foundRank) {
+                        found = enemy;
+                        foundRank = rank;
                     }
                 }
             }
         }
-        return null;
+        return found;
     }
 
-    /** A boss (types 14 to 17) in the lanes, or null. */
+    /** A boss (types 14 to 17) in the lanes, a motorbike that stops to shoot first; or null. */
     static Sprite boss() {
+        Sprite found = null;
         for (int lane = 0; lane < 6; lane++) {
-            for (Object sprite : game().layers[lane]) {
-                if (((Sprite) sprite).type >= 14 && ((Sprite) sprite).alive) {
-                    return (Sprite) sprite;
+            for (Object object : sprites(lane)) {
+                Sprite sprite = (Sprite) object;
+                if (sprite.type >= 14 && sprite.type <= 17 && sprite.alive) {
+                    if (shooting(sprite)) {
+                        return sprite;
+                    }
+                    found = sprite;
                 }
             }
         }
-        return null;
+        return found;
+    }
+
+    /** Whether the boss is a motorbike that stops to shoot; a hit then stops it. */
+    static boolean shooting(Sprite boss) {
+        return boss instanceof EnemyPlane && ((Boolean) get(boss, "pausing")
+                || ((Number) get(boss, "phase")).intValue() >= 2);
     }
 
     static Object get(Object owner, String name) {

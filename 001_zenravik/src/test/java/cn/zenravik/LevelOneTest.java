@@ -12,7 +12,7 @@ import org.junit.Test;
 public class LevelOneTest {
 
     private static boolean has(Vector<?> sprites, int type) {
-        for (Object sprite : sprites) {
+        for (Object sprite : sprites.toArray()) {
             if (((Sprite) sprite).type == type && ((Sprite) sprite).alive) {
                 return true;
             }

@@ -1,0 +1,99 @@
+package cn.zenravik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Each level is played from the main menu's Continue with the saved game set to that level. */
+public class BossTest {
+
+    @BeforeClass
+    public static void toMenu() {
+        Driver.startToMenu(Driver.SOFT_RIGHT);
+        Thread t = new Thread(() -> { while (true) { try { GameScene g = Driver.game(); int n = 0, w = 0; for (int l : new int[] {1, 3, 4}) for (Object o : g.layers[l].toArray()) if (o instanceof Enemy) { n++; if (((Number) Driver.get(o, "state")).intValue() >= 0) { w++; System.out.println("  ATT l=" + l + " t=" + ((Enemy) o).type + " st=" + Driver.get(o, "state") + " x=" + ((Enemy) o).x + " y=" + ((Enemy) o).y + " age=" + Driver.get(o, "age") + " alive=" + ((Enemy) o).alive); } }
+            Sprite b = Driver.boss(); System.out.println("MON st=" + Driver.gameState() + " lives=" + g.lives + " hint=" + Driver.get(g, "hintCount") + " enemies=" + n + " attacking=" + w + " ammo=" + g.centerAnimation.offset + " gun=" + g.centerAnimation.hitPower + " boss=" + (b == null ? "-" : b.type + "@" + b.x + "," + b.y) + " score=" + g.score + " sight=" + g.centerAnimation.x + "," + g.centerAnimation.y + " pend=" + g.centerAnimation.hitPending + " keys=" + Driver.get(GameCanvas.class, "pressedKeys")); } catch (Throwable e) { System.out.println("MON " + e); } Driver.sleep(1000); } });
+        t.setDaemon(true); t.start();
+    }
+
+    private static boolean flyingEnemy() {
+        for (int lane = 1; lane < 5; lane++) {
+            for (Object sprite : Driver.sprites(lane)) {
+                if (sprite instanceof Enemy && (Boolean) Driver.get(sprite, "flying")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Whether the player sees the yellow life bar whose middle is at x, y of the scene. */
+    private static boolean lifeBarAt(int x, int y) {
+        return x >= 0 && x < 320 && y >= 0 && y < 240 && Driver.pixel(239 - y, x) == 0xdcdc00;
+    }
+
+    private static void playToBoss(int level, int type) {
+        Driver.continueAt(level);
+        Driver.fight("the boss of level " + level, () -> Driver.boss() != null, 90000);
+        Sprite boss = Driver.boss();
+        assertEquals(type, boss.type);
+        assertTrue((Boolean) Driver.get(Driver.game(), "bossStage"));
+    }
+
+    private static void beat(int level) {
+        Driver.fight("enemies dropped by the boss", BossTest::flyingEnemy, 60000);
+        Driver.fight("the end of level " + level, () -> Driver.gameState() == 6, 120000);
+    }
+
+    private static void nextLevel(int level) {
+        Driver.await("level " + (level + 1), () -> Driver.level() == level + 1 && Driver.gameState() == 5);
+        Driver.press(Driver.SOFT_RIGHT);
+        Driver.quitToMenu();
+    }
+
+    @Test
+    public void levelOneEndsWithTheTruck() {
+        playToBoss(1, 15);
+        Turret truck = (Turret) Driver.boss();
+        Driver.await("its life bar", () -> lifeBarAt(truck.x - 7, truck.y - 67));
+        beat(1);
+        nextLevel(1);
+    }
+
+    @Test
+    public void levelTwoEndsWithTwoMotorbikes() {
+        playToBoss(2, 16);
+        int bikes = 0;
+        for (int lane = 0; lane < 6; lane++) {
+            for (Object sprite : Driver.sprites(lane)) {
+                bikes += sprite instanceof EnemyPlane ? 1 : 0;
+            }
+        }
+        assertEquals(2, bikes);
+        EnemyPlane bike = (EnemyPlane) Driver.boss();
+        Driver.await("its life bar", () -> lifeBarAt(bike.x + (Integer) Driver.get(bike, "drawOffset") + 13, bike.y - 47));
+        beat(2);
+        nextLevel(2);
+    }
+
+    @Test
+    public void levelThreeEndsWithThePlane() {
+        playToBoss(3, 14);
+        Boss plane = (Boss) Driver.boss();
+        Driver.await("its life bar", () -> lifeBarAt(plane.x + 13, plane.y - 127));
+        beat(3);
+        nextLevel(3);
+    }
+
+    @Test
+    public void levelFourEndsWithTheTankAndAllMissionsDone() {
+        playToBoss(4, 17);
+        Turret tank = (Turret) Driver.boss();
+        Driver.await("its life bar", () -> lifeBarAt(tank.x - 7, tank.y - 67));
+        beat(4);
+        Driver.await("all missions done", () -> (Boolean) Driver.get(Driver.game(), "allClear"));
+        Driver.press(Driver.FIRE);
+        Driver.awaitScreen(0);
+    }
+}
