@@ -12,9 +12,6 @@ public class BossTest {
     @BeforeClass
     public static void toMenu() {
         Driver.startToMenu(Driver.SOFT_RIGHT);
-        Thread t = new Thread(() -> { while (true) { try { GameScene g = Driver.game(); int n = 0, w = 0; for (int l : new int[] {1, 3, 4}) for (Object o : g.layers[l].toArray()) if (o instanceof Enemy) { n++; if (((Number) Driver.get(o, "state")).intValue() >= 0) { w++; System.out.println("  ATT l=" + l + " t=" + ((Enemy) o).type + " st=" + Driver.get(o, "state") + " x=" + ((Enemy) o).x + " y=" + ((Enemy) o).y + " age=" + Driver.get(o, "age") + " alive=" + ((Enemy) o).alive); } }
-            Sprite b = Driver.boss(); System.out.println("MON st=" + Driver.gameState() + " lives=" + g.lives + " hint=" + Driver.get(g, "hintCount") + " enemies=" + n + " attacking=" + w + " ammo=" + g.centerAnimation.offset + " gun=" + g.centerAnimation.hitPower + " boss=" + (b == null ? "-" : b.type + "@" + b.x + "," + b.y) + " score=" + g.score + " sight=" + g.centerAnimation.x + "," + g.centerAnimation.y + " pend=" + g.centerAnimation.hitPending + " keys=" + Driver.get(GameCanvas.class, "pressedKeys")); } catch (Throwable e) { System.out.println("MON " + e); } Driver.sleep(1000); } });
-        t.setDaemon(true); t.start();
     }
 
     private static boolean flyingEnemy() {
@@ -35,15 +32,15 @@ public class BossTest {
 
     private static void playToBoss(int level, int type) {
         Driver.continueAt(level);
-        Driver.fight("the boss of level " + level, () -> Driver.boss() != null, 90000);
+        Driver.fight("the boss of level " + level, () -> Driver.boss() != null, 90000, false);
         Sprite boss = Driver.boss();
         assertEquals(type, boss.type);
         assertTrue((Boolean) Driver.get(Driver.game(), "bossStage"));
     }
 
     private static void beat(int level) {
-        Driver.fight("enemies dropped by the boss", BossTest::flyingEnemy, 60000);
-        Driver.fight("the end of level " + level, () -> Driver.gameState() == 6, 120000);
+        Driver.fight("enemies dropped by the boss", BossTest::flyingEnemy, 60000, false);
+        Driver.fight("the end of level " + level, () -> Driver.gameState() == 6, 120000, true);
     }
 
     private static void nextLevel(int level) {

@@ -37,7 +37,11 @@ final class Driver {
 
     /** Starts the MIDlet and answers the music question with the given key. */
     static void startToMenu(int answer) {
-        start("memory");
+        startToMenu(answer, "memory");
+    }
+
+    static void startToMenu(int answer, String rms) {
+        start(rms);
         LogoScreen logo = LogoScreen.getInstance(canvas);
         await("the music question", () -> get(logo, "index").equals(1));
         press(answer);
@@ -127,11 +131,14 @@ final class Driver {
         return (Integer) get(game(), "level");
     }
 
-    /** From the main menu, continues the saved game at level, and leaves its intro. */
+    /**
+     * From the main menu, continues a saved game at level with lives to spare, as the test player
+     * is no match for a person, and leaves the level's intro.
+     */
     static void continueAt(int level) {
         midlet.savedLevel = level;
         midlet.savedScore = 0;
-        midlet.savedLives = 5;
+        midlet.savedLives = 99;
         open(1);
         awaitScreen(1);
         await("the intro of level " + level, () -> gameState() == 5);
@@ -221,19 +228,19 @@ final class Driver {
     }
 
     /**
-     * Plays until the condition holds, holding fire down: the sight goes to a motorbike that
-     * stops to shoot, else to the enemies in the lanes, else to the boss.
+     * Plays until the condition holds, holding fire down: the sight goes to the motorbikes, which
+     * stop to shoot, else to the enemies in the lanes, else to the boss; the boss is left alone
+     * unless atBoss.
      */
-    static void fight(String what, BooleanSupplier until, long millis) {
+    static void fight(String what, BooleanSupplier until, long millis, boolean atBoss) {
         canvas.keyPressed(FIRE);
         try {
             await(what, () -> {
-                Sprite boss = boss();
-                Sprite target = boss != null && shooting(boss) ? boss : laneEnemy();
+                Sprite boss = atBoss ? boss() : null;
+                Sprite target = boss instanceof EnemyPlane ? boss : laneEnemy();
                 target = target != null ? target : boss;
                 if (target != null) {
-                    boolean ok = aim(target);
-                    System.out.println("FIGHT " + System.currentTimeMillis() % 100000 + " t=" + target.type + " st=" + (target instanceof Enemy ? get(target, "state") : "-") + " at " + target.x + "," + target.y + " sight " + game().centerAnimation.x + "," + game().centerAnimation.y + " ok=" + ok + " alive=" + target.alive + " lives=" + game().lives + " score=" + game().score + " over=" + over());
+                    aim(target);
                 }
                 return until.getAsBoolean();
             }, millis);
@@ -243,10 +250,14 @@ final class Driver {
         }
     }
 
-    static String over() {
-        StringBuilder b = new StringBuilder();
-        for (int l = 0; l < 6; l++) for (Object o : sprites(l)) { Sprite sp = (Sprite) o; if (sp.targetable && GraphicsUtil.collides(game().centerAnimation, sp)) b.append(l + ":" + sp.type + "@" + sp.x + "," + sp.y + " "); }
-        return b.toString();
+    /** From the main menu, starts a new game past the story and the level's intro. */
+    static void newGame() {
+        open(0);
+        press(SOFT_RIGHT);
+        awaitScreen(1);
+        await("the intro", () -> gameState() == 5);
+        press(SOFT_RIGHT);
+        await("play", () -> gameState() == 2);
     }
 
     /** From play, goes back to the main menu through the pause menu, which saves the game. */
