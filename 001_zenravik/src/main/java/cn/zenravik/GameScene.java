@@ -189,6 +189,7 @@ public final class GameScene implements Actor {
         }
 
         hintCount = 4;
+        allClear = false;
 
         if (gameHost.continueGame) {
             score = gameHost.mainMIDlet.savedScore;

@@ -256,7 +256,7 @@ public final class MenuScreen implements Actor {
 				for (int lineIdx = 0; lineIdx < visibleLines; lineIdx++) {
 					if (screenState == 4) {
 						bufferGraphics.drawString(
-								new StringBuffer("第").append(lineIdx + 1)
+								new StringBuffer("第").append(scrollOffset + lineIdx + 1)
 										.append("名").toString(), margin,
 								titleBarHeight + (11) + fontHeight
 										* (lineIdx + 1), Graphics.BASELINE

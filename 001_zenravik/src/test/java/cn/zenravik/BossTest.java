@@ -39,7 +39,7 @@ public class BossTest {
     }
 
     private static void beat(int level) {
-        Driver.fight("enemies dropped by the boss", BossTest::flyingEnemy, 60000, false);
+        Driver.await("enemies dropped by the boss", BossTest::flyingEnemy, 60000);
         Driver.fight("the end of level " + level, () -> Driver.gameState() == 6, 120000, true);
     }
 

@@ -153,7 +153,7 @@ final class Driver {
     static boolean aim(Sprite target) {
         CenterAnimation sight = game().centerAnimation;
         int[] held = new int[2];
-        long end = System.currentTimeMillis() + 4000;
+        long end = System.currentTimeMillis() + 2000;
         boolean there = false;
         while (target.alive && !there && System.currentTimeMillis() < end) {
             int[] place = place(target);

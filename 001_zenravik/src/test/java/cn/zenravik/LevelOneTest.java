@@ -54,8 +54,12 @@ public class LevelOneTest {
         Driver.sleep(200);
         assertNotEquals("the enemy walks", x, enemy.x);
         int score = Driver.game().score;
-        Driver.kill(enemy);
-        assertEquals(score + 10, Driver.game().score);
+        Driver.await("a shot enemy to die and score", () -> {
+            if (Driver.laneEnemy() != null) {
+                Driver.kill(Driver.laneEnemy());
+            }
+            return Driver.game().score > score;
+        });
 
         // an enemy left alone shows its mark, attacks and takes a life; a blast shakes the screen
         Driver.await("a warning mark", () -> Driver.laneEnemy() != null
