@@ -55,12 +55,6 @@ final class Driver {
         sleep(60);
     }
 
-    static void hold(int key, int millis) {
-        canvas.keyPressed(key);
-        sleep(millis);
-        canvas.keyReleased(key);
-    }
-
     static void await(String what, BooleanSupplier condition) {
         await(what, condition, 20000);
     }
@@ -228,24 +222,28 @@ final class Driver {
     }
 
     /**
-     * Plays until the condition holds, holding fire down: the sight goes to the motorbikes, which
-     * stop to shoot, else to the enemies in the lanes, else to the boss; the boss is left alone
-     * unless atBoss.
+     * Plays until the condition holds, holding fire down while there is a target: the sight goes
+     * to the motorbikes, which stop to shoot, else to the enemies in the lanes, else to the boss;
+     * the boss is left alone unless atBoss. Fire is let go with no target, as shots at a dying
+     * enemy keep it dying.
      */
     static void fight(String what, BooleanSupplier until, long millis, boolean atBoss) {
-        canvas.keyPressed(FIRE);
+        int[] fire = new int[1];
         try {
             await(what, () -> {
                 Sprite boss = atBoss ? boss() : null;
                 Sprite target = boss instanceof EnemyPlane ? boss : laneEnemy();
                 target = target != null ? target : boss;
+                steer(fire, 0, target != null ? FIRE : 0);
                 if (target != null) {
                     aim(target);
+                } else {
+                    sleep(40);
                 }
                 return until.getAsBoolean();
             }, millis);
         } finally {
-            canvas.keyReleased(FIRE);
+            steer(fire, 0, 0);
             sleep(60);
         }
     }
