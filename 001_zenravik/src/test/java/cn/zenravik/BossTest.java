@@ -25,9 +25,18 @@ public class BossTest {
         return false;
     }
 
-    /** Whether the player sees the yellow life bar whose middle is at x, y of the scene. */
+    /**
+     * Whether the player sees some of the yellow life bar whose top left is at x, y of the scene;
+     * the gun icon at the top of the screen may hide the rest.
+     */
     private static boolean lifeBarAt(int x, int y) {
-        return x >= 0 && x < 320 && y >= 0 && y < 240 && Driver.pixel(239 - y, x) == 0xdcdc00;
+        int[] screen = Driver.screen();
+        boolean seen = false;
+        for (int i = 0; i < 27 && screen != null && y >= 0 && y < 240; i++) {
+            seen |= x + i >= 0 && x + i < 320
+                    && (screen[(x + i) * 240 + 236 - y] & 0xffffff) == 0xdcdc00;
+        }
+        return seen;
     }
 
     private static void playToBoss(int level, int type) {
@@ -53,7 +62,7 @@ public class BossTest {
     public void levelOneEndsWithTheTruck() {
         playToBoss(1, 15);
         Turret truck = (Turret) Driver.boss();
-        Driver.await("its life bar", () -> lifeBarAt(truck.x - 7, truck.y - 67));
+        Driver.await("its life bar", () -> lifeBarAt(truck.x - 20, truck.y - 70));
         beat(1);
         nextLevel(1);
     }
@@ -69,7 +78,7 @@ public class BossTest {
         }
         assertEquals(2, bikes);
         EnemyPlane bike = (EnemyPlane) Driver.boss();
-        Driver.await("its life bar", () -> lifeBarAt(bike.x + (Integer) Driver.get(bike, "drawOffset") + 13, bike.y - 47));
+        Driver.await("its life bar", () -> lifeBarAt(bike.x + (Integer) Driver.get(bike, "drawOffset"), bike.y - 50));
         beat(2);
         nextLevel(2);
     }
@@ -78,7 +87,7 @@ public class BossTest {
     public void levelThreeEndsWithThePlane() {
         playToBoss(3, 14);
         Boss plane = (Boss) Driver.boss();
-        Driver.await("its life bar", () -> lifeBarAt(plane.x + 13, plane.y - 127));
+        Driver.await("its life bar", () -> lifeBarAt(plane.x, plane.y - 130));
         beat(3);
         nextLevel(3);
     }
@@ -87,7 +96,7 @@ public class BossTest {
     public void levelFourEndsWithTheTankAndAllMissionsDone() {
         playToBoss(4, 17);
         Turret tank = (Turret) Driver.boss();
-        Driver.await("its life bar", () -> lifeBarAt(tank.x - 7, tank.y - 67));
+        Driver.await("its life bar", () -> lifeBarAt(tank.x - 20, tank.y - 70));
         beat(4);
         Driver.await("all missions done", () -> (Boolean) Driver.get(Driver.game(), "allClear"));
         Driver.press(Driver.FIRE);

@@ -74,18 +74,32 @@ final class Driver {
 
     /**
      * The colour the player sees at x, y of the 240x320 screen, or -1 when the screen could not be
-     * painted from this thread at that moment (the game thread changes it as it goes).
+     * painted at that moment (the game thread changes it as it goes).
      */
     static int pixel(int x, int y) {
+        int[] screen = screen();
+        return screen == null ? -1 : screen[y * 240 + x] & 0xffffff;
+    }
+
+    /**
+     * The 240x320 screen as the player sees it, row by row, or null as for pixel. It is painted
+     * between the game's own paints, as they share the scene's back buffer.
+     */
+    static int[] screen() {
         Image image = Image.createImage(240, 320);
-        try {
-            canvas.paint(image.getGraphics());
-        } catch (RuntimeException e) {
-            return -1;
-        }
-        int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xffffff;
+        int[][] rgb = new int[2][];
+        Display.getDisplay(midlet).callSerially(() -> {
+            try {
+                canvas.paint(image.getGraphics());
+                rgb[0] = new int[240 * 320];
+                image.getRGB(rgb[0], 0, 240, 0, 0, 240, 320);
+            } catch (RuntimeException e) {
+                rgb[0] = null;
+            }
+            rgb[1] = new int[0];
+        });
+        await("a paint", () -> rgb[1] != null);
+        return rgb[0];
     }
 
     // --- main menu ---
