@@ -283,7 +283,7 @@ public final class GameCanvas
 		}
 		
 		isPaused = true;		
-		pauseRequested = true;
+		pauseRequested = screenId == 1;
 		super.hideNotify();
 	}
 	

@@ -421,13 +421,13 @@ public final class MenuScreen implements Actor {
 			}
 			break;
 		case 1:
+			host.continueGame = false;
 			if (firstEntry) {
 				screenState = 9;
 				creditY = height * 7 >> 3;
 				firstEntry = false;
 			} else {
 				host.pendingScreen = 1;
-				host.continueGame = false;
 			}
 			break;
 		case 2:

@@ -11,12 +11,17 @@ import org.junit.Test;
 public class InterruptionTest {
 
     @Test
-    public void hiddenCanvasPausesGameAndMusicUntilLeftSoftKey() {
+    public void hiddenCanvasPausesGameAndMusicUntilLeftSoftKeyAndAMenuPauseStaysOnTheMenu() {
         Driver.startToMenu(Driver.SOFT_LEFT);
+        Display display = Display.getDisplay(Driver.midlet);
+        display.setCurrent(new Form("来电"));
+        Driver.await("the pause on the menu", () -> GameCanvas.isPaused);
+        display.setCurrent(Driver.canvas);
+        Driver.press(Driver.SOFT_LEFT);
+        assertEquals(false, GameCanvas.isPaused);
         Driver.newGame();
         assertEquals(400, Driver.game().bgmPlayer.getState());
 
-        Display display = Display.getDisplay(Driver.midlet);
         display.setCurrent(new Form("来电"));
         Driver.await("the pause", () -> GameCanvas.isPaused);
         assertTrue(Driver.game().bgmPlayer.getState() != 400);

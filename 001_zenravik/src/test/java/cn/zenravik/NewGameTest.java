@@ -8,8 +8,10 @@ import org.junit.Test;
 public class NewGameTest {
 
     @Test
-    public void firstNewGameScrollsTheStoryThenLoadsLevelOne() {
+    public void firstNewGameAfterAContinueScrollsTheStoryThenLoadsANewLevelOne() {
         Driver.startToMenu(Driver.SOFT_RIGHT);
+        Driver.continueAt(3);
+        Driver.quitToMenu();
         Driver.open(0);
         assertEquals(9, Driver.menuState());
         int top = (Integer) Driver.get(Driver.menu(), "creditY");
