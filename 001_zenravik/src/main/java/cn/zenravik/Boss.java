@@ -89,7 +89,7 @@ public final class Boss extends Sprite {
             case 0:
                 if (this.tickCount % 4 == 0) {
                     this.frame++;
-                    if (this.frame > this.animation.frames[this.animRow].length) {
+                    if (this.frame >= this.animation.frames[this.animRow].length) {
                         this.animRow++;
                         this.frame = 0;
                         this.phaseTimer = this.phaseDelay;

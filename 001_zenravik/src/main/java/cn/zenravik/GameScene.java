@@ -755,6 +755,9 @@ public final class GameScene implements Actor {
             layers[1].addElement(currentShot);
 
             stepLoading();
+            if (bgmPlayer != null) {
+                midiManager.closePlayer(bgmPlayer);
+            }
             midiManager = new SoundPlayer("NOKIA");
             bgmPlayer = midiManager.loadPlayer("/game.mid", -1);
             if (gameHost.mainMIDlet.soundEnabled) {

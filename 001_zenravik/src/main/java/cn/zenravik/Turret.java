@@ -56,9 +56,9 @@ public final class Turret extends Sprite {
                 this.recoverTimer--;
             } else {
                 this.level.score += 2000;
+                this.alive = false;
             }
             if (this.recoverTimer == 16) {
-                this.alive = false;
                 for (int i = this.level.layers[1].size() - 1; i >= 0; i--) {
                     Sprite sprite;
                     if ((sprite = (Sprite)this.level.layers[1].elementAt(i)).targetable) {

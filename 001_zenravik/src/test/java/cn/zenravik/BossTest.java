@@ -3,6 +3,8 @@ package cn.zenravik;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -48,8 +50,12 @@ public class BossTest {
     }
 
     private static void beat(int level) {
+        beat(level, () -> Driver.gameState() == 6);
+    }
+
+    private static void beat(int level, BooleanSupplier until) {
         Driver.await("enemies dropped by the boss", BossTest::flyingEnemy, 60000);
-        Driver.fight("the end of level " + level, () -> Driver.gameState() == 6, 120000, true);
+        Driver.fight("the end of level " + level, until, 120000, true);
     }
 
     private static void nextLevel(int level) {
@@ -63,7 +69,10 @@ public class BossTest {
         playToBoss(1, 15);
         Turret truck = (Turret) Driver.boss();
         Driver.await("its life bar", () -> lifeBarAt(truck.x - 20, truck.y - 70));
-        beat(1);
+        beat(1, () -> Driver.get(truck, "phase").equals(0));
+        int score = Driver.game().score;
+        Driver.fight("the end of level 1", () -> Driver.gameState() == 6, 60000, true);
+        assertTrue("the truck's 2000 points", Driver.game().score >= score + 2000);
         nextLevel(1);
     }
 
@@ -88,7 +97,11 @@ public class BossTest {
         playToBoss(3, 14);
         Boss plane = (Boss) Driver.boss();
         Driver.await("its life bar", () -> lifeBarAt(plane.x, plane.y - 130));
-        beat(3);
+        // each time the plane comes in, every frame of its entry is drawn
+        beat(3, () -> {
+            assertTrue("the plane is drawn", plane.animRow != 0 || plane.frame < plane.animation.frames[0].length);
+            return Driver.gameState() == 6;
+        });
         nextLevel(3);
     }
 
