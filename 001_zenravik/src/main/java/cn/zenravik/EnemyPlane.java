@@ -181,9 +181,9 @@ public final class EnemyPlane extends Sprite {
 			}
 			break;
 		}
-		if (!pausing && x > level.screenWidth / 3
+		if (!pausing && (x > level.screenWidth / 3
 				&& x < level.screenWidth / 3 + 5 || x > level.screenWidth * 2 / 3
-				&& x < level.screenWidth * 2 / 3 + 5) {
+				&& x < level.screenWidth * 2 / 3 + 5)) {
 			pausing = true;
 			waitTimer = 20;
 		}

@@ -97,11 +97,14 @@ public final class GameCanvas
             // pass per press, while pressedKeys stays set from press to release. A key pressed and
             // released within one pass gives heldKeys 32 for that pass but leaves pressedKeys at
             // 0.
-            heldKeys = pendingKeyDown;
-            pressedKeys = pendingKeyDown | pressedKeys;
-            pressedKeys = pressedKeys & ~pendingKeyUp;
-            pendingKeyDown = 0;
-            pendingKeyUp = 0;
+            synchronized (this)
+            {
+                heldKeys = pendingKeyDown;
+                pressedKeys = pendingKeyDown | pressedKeys;
+                pressedKeys = pressedKeys & ~pendingKeyUp;
+                pendingKeyDown = 0;
+                pendingKeyUp = 0;
+            }
 
             if (isPaused) 
             {
@@ -177,14 +180,14 @@ public final class GameCanvas
         screen.setPosition(screenWidth, screenHeight);
 	}
 
-	protected final void keyPressed(int i)
+	protected final synchronized void keyPressed(int i)
 	{
 		// Runs on the event thread, where bits gather until run copies and clears them. Unmapped
 		// keys add 0 and are ignored.
 		pendingKeyDown |= keyToMask(i);		
 	}
 
-	protected final void keyReleased(int i)
+	protected final synchronized void keyReleased(int i)
 	{
 		pendingKeyUp |= keyToMask(i);		
 	}

@@ -975,6 +975,7 @@ public final class GameScene implements Actor {
         case 5:
             renderState = 5;
             if (GameCanvas.isKeyPressed(64)) {
+                introScroll = 0;
                 state = 2;
                 return;
             }

@@ -449,7 +449,7 @@ public final class LogoScreen
 				return;
 				//结束logo闪动
 			case 3:
-				// Music is stopped only when it was switched on in index 1.
+				// Music is stopped only when it was switched on in index 1; the player is closed either way.
 				if (canvas.mainMIDlet.soundEnabled)
 				{
 					try
@@ -463,6 +463,10 @@ public final class LogoScreen
 					catch(Exception e)
 					{
 					}
+				}
+				else if (bgm != null)
+				{
+					bgm.close();
 				}
 				step = 4;
 				index++;

@@ -161,7 +161,7 @@ public final class MenuScreen implements Actor {
 			String imgItem = "img";
 			String tempStr = new StringBuffer(String.valueOf(imgItem))
 					.append(imgLevel).append("=").toString();
-			start = allText.indexOf(tempStr) + 5;
+			start = allText.indexOf(tempStr) + tempStr.length();
 			end = allText.indexOf("@@", start);
 			itemLength = end - start;
 			adImage = GraphicsUtil.loadImage(adImage, allText.substring(start,

@@ -23,8 +23,9 @@ public final class SoundPlayer {
      */
     public final Player loadPlayer(String resourceName, int playOptions) {
         Player player = null;
+        InputStream resourceStream = null;
         try {
-            InputStream resourceStream = getClass().getResourceAsStream(resourceName);
+            resourceStream = getClass().getResourceAsStream(resourceName);
             String suffix = resourceName.substring(resourceName.indexOf('.') + 1,
                 resourceName.length());
             if (suffix.equals("mid")) {
@@ -36,9 +37,14 @@ public final class SoundPlayer {
             } else if (suffix.equals("amr")) {
                 player = Manager.createPlayer(resourceStream, mimeTypes[3]);
             } else {
+                resourceStream.close();
                 return null;
             }
         } catch (Exception exception) {
+            try {
+                resourceStream.close();
+            } catch (Exception closeException) {
+            }
             return null;
         }
         player.setLoopCount(-1);
