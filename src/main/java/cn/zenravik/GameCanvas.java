@@ -18,19 +18,19 @@ public final class GameCanvas
 		implements Runnable
 {
 
-	public GameCanvas(MainMIDlet mainmidlet)
+	public GameCanvas(MainMIDlet midlet)
 	{		
 		running = true;
 		frameMillis = 40;
 		pendingScreen = -1;
 		pendingKeyDown = 0;
 		pendingKeyUp = 0;
-		mainMIDlet = mainmidlet;
+		mainMIDlet = midlet;
 		// Full-screen mode is set before getWidth and getHeight are read, so the stored size
 		// covers the whole display.
 		setFullScreenMode(true);
 		loadSplashInfo();
-		font = Font.getFont(0, 0, 8);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		screenWidth = getWidth();
 		screenHeight = getHeight();
 		// The logo screen is installed before the thread starts, so run never finds screen null.
@@ -49,23 +49,23 @@ public final class GameCanvas
         start = 3+s.indexOf(key);
         s.substring(start + 4, s.indexOf("@@", start) - 4  );
     }	
-	protected final void paint(Graphics graphics1)
+	protected final void paint(Graphics g)
 	{
 		if (isPaused)
 		{
 			
-			graphics1.setColor(0);
-			graphics1.fillRect(0, 0, screenWidth, screenHeight);
-			graphics1.setColor(0xffffff);
-			graphics1.drawString("\u6E38\u620F\u6682\u505C", screenWidth - font.stringWidth("\u6E38\u620F\u6682\u505C") >> 1, screenHeight >> 1, 0);
-			graphics1.drawString("\u7EE7\u7EED",0, screenHeight - font.getHeight() - 5, 0);
+			g.setColor(0);
+			g.fillRect(0, 0, screenWidth, screenHeight);
+			g.setColor(0xffffff);
+			g.drawString("\u6E38\u620F\u6682\u505C", screenWidth - font.stringWidth("\u6E38\u620F\u6682\u505C") >> 1, screenHeight >> 1, 0);
+			g.drawString("\u7EE7\u7EED",0, screenHeight - font.getHeight() - 5, 0);
         
 		} 
 		else 
 		{
-			screen.paint(graphics1);
+			screen.paint(g);
 		}
-		graphics1.setColor(0, 255, 0);
+		g.setColor(0, 255, 0);
 	}
 
 	public final void flush()
@@ -76,12 +76,9 @@ public final class GameCanvas
 
 	public final void run()
 	{
-        long l = 0L;
-        long l1 = 0L;
-        long l2 = 0L;
         while (running) 
         {
-            l = System.currentTimeMillis();
+            long start = System.currentTimeMillis();
 
             // flush repaints and waits for the paint to finish, so each pass draws the state left
             // by the previous reset.
@@ -131,18 +128,17 @@ public final class GameCanvas
             {
             	screen.reset();
             }
-            l1 = System.currentTimeMillis();
-            l2 = l1 - l;
+            long elapsed = System.currentTimeMillis() - start;
             try 
             {
                 // A pass that already took longer than frameMillis gets no sleep, so the sleep
                 // time is never negative.
-                if (l2 < (long) frameMillis)
+                if (elapsed < frameMillis)
                 {
-                    Thread.sleep((long)frameMillis - l2);
+                    Thread.sleep(frameMillis - elapsed);
                 }
             }
-            catch (InterruptedException interruptedexception) { }
+            catch (InterruptedException e) { }
             
         }
 	}
@@ -151,13 +147,13 @@ public final class GameCanvas
 	 * An unknown id leaves the current screen in place; it has just been updated, and setPosition
 	 * is called on it again.
 	 */
-	private void setScreen(byte byte0)
+	private void setScreen(byte id)
 	{
         if (screen != null) 
         {
             screen.update();
         }
-        switch (byte0) 
+        switch (id) 
         {
         default:
             break;
@@ -175,21 +171,21 @@ public final class GameCanvas
             break;
         }
         
-        screenId = byte0;
+        screenId = id;
         // setPosition receives width then height; LogoScreen swaps them for its rotated buffer.
         screen.setPosition(screenWidth, screenHeight);
 	}
 
-	protected final synchronized void keyPressed(int i)
+	protected final synchronized void keyPressed(int keyCode)
 	{
 		// Runs on the event thread, where bits gather until run copies and clears them. Unmapped
 		// keys add 0 and are ignored.
-		pendingKeyDown |= keyToMask(i);		
+		pendingKeyDown |= keyToMask(keyCode);		
 	}
 
-	protected final synchronized void keyReleased(int i)
+	protected final synchronized void keyReleased(int keyCode)
 	{
-		pendingKeyUp |= keyToMask(i);		
+		pendingKeyUp |= keyToMask(keyCode);		
 	}
 
 	public static boolean anyKeyPressed()
@@ -197,42 +193,42 @@ public final class GameCanvas
 		return heldKeys != 0;
 	}
 
-	public static boolean isPressed(int i)
+	public static boolean isPressed(int mask)
 	{
-		return (pressedKeys & i) != 0;
+		return (pressedKeys & mask) != 0;
 	}
 
-	public static boolean isKeyPressed(int i)
+	public static boolean isKeyPressed(int mask)
 	{
-		return (heldKeys & i) != 0;
+		return (heldKeys & mask) != 0;
 	}
 
 	/**
-	 * Keys with the same meaning share one bit; for example, -1 and 50 both give 1, so a screen
+	 * Keys with the same meaning share one bit; for example, -1 and KEY_NUM2 both give 1, so a screen
 	 * can test a single mask for either key.
 	 */
-	private static int keyToMask(int i)
+	private static int keyToMask(int keyCode)
 	{
-		switch (i)
+		switch (keyCode)
 		{
 		case -1:
-		case 50:
+		case KEY_NUM2:
 			return 1;
 
 		case -3:
-		case 52:
+		case KEY_NUM4:
 			return 4;
 
 		case -4:
-		case 54:
+		case KEY_NUM6:
 			return 8;
 
 		case -2:
-		case 56:
+		case KEY_NUM8:
 			return 2;
 
 		case -5:
-		case 53:
+		case KEY_NUM5:
 			return 16;
 
 		case -6:
@@ -241,19 +237,19 @@ public final class GameCanvas
 		case -7:
 			return 64;
 
-		case 48:
+		case KEY_NUM0:
 			return 128;
 
-		case 49:
+		case KEY_NUM1:
 			return 256;
 
-		case 51:
+		case KEY_NUM3:
 			return 512;
 
-		case 55:
+		case KEY_NUM7:
 			return 1024;
 
-		case 57:
+		case KEY_NUM9:
 			return 2048;
 		}
 		return 0;
@@ -295,28 +291,28 @@ public final class GameCanvas
 		
 	}
 	
-	protected final void pointerPressed(int i, int j)
+	protected final void pointerPressed(int x, int y)
 	{
 		// Taps at fixed coordinates stand in for the soft keys: x 1 to 49 with y 271 to 319 acts
 		// as key -6, and x 191 to 239 in the same band acts as key -7. These regions do not scale
 		// with the canvas.
-		if (i > 0 && i < 50 && j < 320 && j > 270){
+		if (x > 0 && x < 50 && y < 320 && y > 270){
 			keyPressed(-6);
 			return;
 		}
-		else if (i > 190 && i < 240 && j < 320 && j > 270){
+		else if (x > 190 && x < 240 && y < 320 && y > 270){
 			keyPressed(-7);
 		}
 	}
-	protected final void pointerReleased(int i, int j)
+	protected final void pointerReleased(int x, int y)
 	{
 
 		// A release outside both regions does not clear the bit set by the press.
-		if (i > 0 && i < 50 && j < 320 && j > 270){
+		if (x > 0 && x < 50 && y < 320 && y > 270){
 			keyReleased(-6);
 			return;
 		}
-		else if (i > 190 && i < 240 && j < 320 && j > 270){
+		else if (x > 190 && x < 240 && y < 320 && y > 270){
 			keyReleased(-7);
 		}
 	}
