@@ -4,22 +4,23 @@ import javax.microedition.lcdui.Graphics;
 
 public interface Actor {
     /**
-     * Positions the actor in screen coordinates.
+     * Loads what the screen needs for a canvas of the given size; called each time the screen
+     * becomes the current one.
      */
-    void setPosition(int screenX, int screenY);
+    void setPosition(int width, int height);
 
     /**
-     * Advances the actor simulation by one tick.
+     * Releases what setPosition loaded; called when another screen takes over.
      */
     void update();
 
     /**
-     * Draws the actor for the current frame.
+     * Draws the screen for the current frame.
      */
     void paint(Graphics g);
 
     /**
-     * Restores the actor to its initialized state.
+     * Runs one frame of the screen: reads the keys and advances its state.
      */
     void reset();
 }
