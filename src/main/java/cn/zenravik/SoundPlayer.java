@@ -56,7 +56,7 @@ public final class SoundPlayer {
      */
     public static void startPlayer(Player player) {
         try {
-            if (player.getState() == 400) {
+            if (player.getState() == Player.STARTED) {
                 return;
             }
             player.start();
@@ -69,7 +69,7 @@ public final class SoundPlayer {
      */
     public final void releasePlayer(Player player) {
         try {
-            if (player.getState() == 400) {
+            if (player.getState() == Player.STARTED) {
                 player.stop();
             }
             if (userAgent.equals("NOKIA")) {
