@@ -33,7 +33,7 @@ public abstract class Sprite {
     public void hurt() {
     }
 
-    public void onHit(int state) {
+    public void onHit(int power) {
     }
 
 }
