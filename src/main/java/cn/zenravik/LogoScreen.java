@@ -24,26 +24,26 @@ public final class LogoScreen
 		implements Actor
 {
 
-	private LogoScreen(GameCanvas gamecanvas)
+	private LogoScreen(GameCanvas canvas)
 	{
 		// These are the x centres of the three logo columns, measured from the left edge of the
 		// background image; paint adds bgX to them.
-		lanes = (new int[] {
+		lanes = new int[] {
 		        67, 120, 172
-		    });
-		yOffsets = (new int[] {
+		    };
+		yOffsets = new int[] {
 		        16, 14, 5, 1, -3, -2, 2
-		    });
-		frames = (new int[] {
+		    };
+		frames = new int[] {
 		        18, 15, -2, 0
-		    });
+		    };
 		// The table has one row per animation tick. Each row holds three (code, value) pairs, one
 		// per column, which paint reads at lane << 1 and (lane << 1) + 1. Code -1 leaves the
 		// column empty, code 5 picks a special image by comparing the value with frames, and any
 		// other code is an image index whose value is a vertical offset. For example, row 0 draws
 		// logoImages[2], logoImages[0] and logoImages[1] centred on x 67, 120 and 172, at y 2 +
 		// 100 + bgY.
-		materials = (new int[][] {
+		materials = new int[][] {
 		    new int[] {
 		        2, yOffsets[6], 0, yOffsets[6], 1, yOffsets[6], 500
 		    }, new int[] {
@@ -113,56 +113,55 @@ public final class LogoScreen
 		    }, new int[] {
 		        4, yOffsets[6], 2, yOffsets[6], 3, yOffsets[6], 1000
 		    }
-		});
+		};
 		// Row 0 is shown on the first animated frame because paint draws the current row before
 		// reset advances it.
 		materialIndex = 0;
 		timer = 0;
-		canvas = null;
-		canvas = gamecanvas;
+		this.canvas = canvas;
 	}
 
 	/**
 	 * Creates the single shared instance lazily. The canvas passed on later calls is ignored; the
 	 * instance keeps the one it was given first.
 	 */
-	public static LogoScreen getInstance(GameCanvas gamecanvas)
+	public static LogoScreen getInstance(GameCanvas canvas)
 	{
 		if (instance == null)
 		{
-			instance = new LogoScreen(gamecanvas);
+			instance = new LogoScreen(canvas);
 		}
 		return instance;
 	}
 
-	public final void setPosition(int i, int j)
+	public final void setPosition(int width, int height)
 	{
 		// Loading is done here, not in the constructor, because GameCanvas.setScreen calls
 		// setPosition each time this screen becomes active, after update has released the same
 		// resources.
-		InputStream inputstream = canvas.mainMIDlet.getClass().getResourceAsStream("/logo/sound.mid");
+		InputStream in = canvas.mainMIDlet.getClass().getResourceAsStream("/logo/sound.mid");
 		try
 		{
 			// The player is realized and prefetched now so that bgm.start in reset only has to
 			// begin playback. Media and IO errors are swallowed, which leaves bgm null; the start
 			// call in reset checks for that.
-			bgm = Manager.createPlayer(inputstream, "audio/midi");
+			bgm = Manager.createPlayer(in, "audio/midi");
 			if (bgm != null)
 			{
 				bgm.setLoopCount(1);
 				bgm.realize();
 				bgm.prefetch();
 			}
-			inputstream.close();
+			in.close();
 		}
-		catch (MediaException mediaexception) { }
-		catch (IOException ioexception) { }
+		catch (MediaException e) { }
+		catch (IOException e) { }
 		index = -1;
 		bgImage = GraphicsUtil.loadImage(bgImage, "/logo/bg.png");
 		logoImages = new Image[6];
-		for(int i1=0;i1<6;i1++)
+		for(int i=0;i<6;i++)
 		{
-		    logoImages[i1] = GraphicsUtil.loadImage(logoImages[i1], "/logo/logo"+i1+".png");
+		    logoImages[i] = GraphicsUtil.loadImage(logoImages[i], "/logo/logo"+i+".png");
 		}
 		logo1Image = GraphicsUtil.loadImage(logo1Image, "/logo/logo51.png");
 		logo2Image = GraphicsUtil.loadImage(logo2Image, "/logo/logo52.png");
@@ -171,11 +170,11 @@ public final class LogoScreen
 		g9Image = GraphicsUtil.loadImage(g9Image, "/logo/G_9.png");
 		g8Image = GraphicsUtil.loadImage(g8Image, "/logo/G_8.png");
 		// 离屏图像旋转 90 度绘制, 宽高互换
-		screenWidth = j;
-		screenHeight = i;
-		offscreen = Image.createImage(j, i);
+		screenWidth = height;
+		screenHeight = width;
+		offscreen = Image.createImage(height, width);
 		graphics = offscreen.getGraphics();
-		menuFont = Font.getFont(0, 0, 8);
+		menuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		graphics.setFont(menuFont);
 		lineHeight = menuFont.getHeight();
 		charWidth = menuFont.charWidth('\u4F60');
@@ -183,8 +182,8 @@ public final class LogoScreen
 		    "\u662F\u5426\u5F00\u542F\u97F3\u4E50?", "\u662F", "\u5426", "\u9ED8", "\u8BA4", "\u5426"
 		});
 		String s = GraphicsUtil.readText("/menu.txt");
-		int s2 = s.indexOf("=", s.indexOf("@logo="));
-		s.substring(s2 + 1, s.indexOf("@@", s2));
+		int start = s.indexOf("=", s.indexOf("@logo="));
+		s.substring(start + 1, s.indexOf("@@", start));
 		hsetAnim = new Animation("/hset.ani");
 		// The fade counts endIndex down from the length of hsetAnim.frames[0] to 0, and each count
 		// is the frame index that paint draws.
@@ -196,36 +195,36 @@ public final class LogoScreen
 		index = -1;
 	}
 
-	public final void paint(Graphics graphics1)
+	public final void paint(Graphics g)
 	{
 		// State 1 draws directly on the canvas for the logo sub-phases. The fade, state 4, draws
 		// into the rotated offscreen buffer instead.
 		if (state == 1)
 		{
-			graphics1.setColor(0);
-			graphics1.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
+			g.setColor(0);
+			g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
 			switch (index)
 			{
 			case 0:
-				drawLogo(graphics1);
+				drawLogo(g);
 				return;
 			
 			case 1:
-				drawLogo(graphics1);	
+				drawLogo(g);	
 				// A shift binds more loosely than a subtraction, so x is (canvasWidth -
 				// imageWidth) >> 1, the centring offset; a 200 pixel image on a 240 pixel canvas
 				// lands at x 20. The prompt image sits 20 pixels above the bottom, and the two 40
 				// by 17 clips of buttonImage fill the bottom corners.
-				graphics1.drawImage(g9Image, canvas.getWidth() - g9Image.getWidth() >> 1, canvas.getHeight() - g9Image.getHeight() - 20, 0);
-				GraphicsUtil.drawClip(canvas, graphics1, buttonImage, 0, canvas.getHeight() - 17, 40, 17, 0);
-				GraphicsUtil.drawClip(canvas, graphics1, buttonImage, canvas.getWidth() - 40, canvas.getHeight() - 17, 40, 17, 1);
+				g.drawImage(g9Image, canvas.getWidth() - g9Image.getWidth() >> 1, canvas.getHeight() - g9Image.getHeight() - 20, 0);
+				GraphicsUtil.drawClip(canvas, g, buttonImage, 0, canvas.getHeight() - 17, 40, 17, 0);
+				GraphicsUtil.drawClip(canvas, g, buttonImage, canvas.getWidth() - 40, canvas.getHeight() - 17, 40, 17, 1);
 				return;
 			
 			case 2:
 				{
 					int bgX = canvas.getWidth() - bgImage.getWidth() >> 1;
 					int bgY = canvas.getHeight() - bgImage.getHeight() >> 1;
-					graphics1.drawImage(bgImage, bgX, bgY, 0);
+					g.drawImage(bgImage, bgX, bgY, 0);
 					// 按 materials 表绘制三列 logo 的当前帧
 					for (int lane = 0; lane < 3; lane++)
 					{
@@ -248,7 +247,7 @@ public final class LogoScreen
 							{
 								// Code 5 draws a swap frame chosen by the value. frames[0] shows
 								// logo1Image and frames[2] shows logo2Image, both anchored
-								// top-centre (17) and shifted one pixel left in lanes 1 and 2.
+								// top-centre and shifted one pixel left in lanes 1 and 2.
 								// frames[1] shows logoImages[5] centred at y 100, and frames[3]
 								// draws nothing.
 								int[] shifts = new int[3];
@@ -256,23 +255,23 @@ public final class LogoScreen
 								shifts[2] = -1;
 								if (materials[materialIndex][(lane << 1) + 1] == frames[0])
 								{
-									graphics1.drawImage(logo1Image, laneX + shifts[lane] + bgX, bgY + 73, 17);
+									g.drawImage(logo1Image, laneX + shifts[lane] + bgX, bgY + 73, Graphics.TOP | Graphics.HCENTER);
 								}
 								else if (materials[materialIndex][(lane << 1) + 1] == frames[1])
 								{
-									graphics1.drawImage(logoImages[materials[materialIndex][lane << 1]], laneX + bgX, bgY + 100, 3);
+									g.drawImage(logoImages[materials[materialIndex][lane << 1]], laneX + bgX, bgY + 100, Graphics.VCENTER | Graphics.HCENTER);
 								}
 								else if (materials[materialIndex][(lane << 1) + 1] == frames[2])
 								{
-									graphics1.drawImage(logo2Image, laneX + shifts[lane] + bgX, bgY + 72, 17);
+									g.drawImage(logo2Image, laneX + shifts[lane] + bgX, bgY + 72, Graphics.TOP | Graphics.HCENTER);
 								}
 							}
 							else
 							{
-								// Anchor 3 centres the image on both axes, so the value from the
+								// The anchor centres the image on both axes, so the value from the
 								// row is how far the image centre sits from y 100 of the
 								// background.
-								graphics1.drawImage(logoImages[materials[materialIndex][lane << 1]], laneX + bgX, materials[materialIndex][(lane << 1) + 1] + 100 + bgY, 3);
+								g.drawImage(logoImages[materials[materialIndex][lane << 1]], laneX + bgX, materials[materialIndex][(lane << 1) + 1] + 100 + bgY, Graphics.VCENTER | Graphics.HCENTER);
 							}
 						}
 					}
@@ -291,14 +290,14 @@ public final class LogoScreen
 				// Passing endIndex as the frame index makes the picture change as reset counts
 				// endIndex down.
 				hsetAnim.draw(graphics, screenWidth >> 1, screenHeight >> 1, 0, endIndex);
-				GraphicsUtil.drawImageRegion(graphics1, offscreen, 0, 0, screenWidth, screenHeight, 5, 0, 0, 0);
+				GraphicsUtil.drawImageRegion(g, offscreen, 0, 0, screenWidth, screenHeight, 5, 0, 0, 0);
 				return;
 			}
 			if (state == 2)
 			{
 				graphics.setColor(0xffffff);
 				graphics.fillRect(0, 0, screenWidth, screenHeight);
-				GraphicsUtil.drawImageRegion(graphics1, offscreen, 0, 0, screenWidth, screenHeight, 5, 0, 0, 0);
+				GraphicsUtil.drawImageRegion(g, offscreen, 0, 0, screenWidth, screenHeight, 5, 0, 0, 0);
 				return;
 			}
 			if (state == 3)
@@ -312,23 +311,22 @@ public final class LogoScreen
 				graphics.drawString(menuCommands[3], screenWidth - charWidth, (screenHeight - 3 * lineHeight) / 2, 0);
 				graphics.drawString(menuCommands[4], screenWidth - charWidth, (screenHeight - lineHeight) / 2, 0);
 				graphics.drawString(menuCommands[5], screenWidth - charWidth, (screenHeight + lineHeight) / 2, 0);
-				GraphicsUtil.drawImageRegion(graphics1, offscreen, 0, 0, screenWidth, screenHeight, 5, 0, 0, 0);
+				GraphicsUtil.drawImageRegion(g, offscreen, 0, 0, screenWidth, screenHeight, 5, 0, 0, 0);
 				return;
 			}
 		}
 	}
 
-	private void drawLogo(Graphics graphics1)
+	private void drawLogo(Graphics g)
 	{
 		// Places the show image a third of the way down the free vertical space, with
 		// logoImages[2] 10 pixels below it, both centred horizontally. On a 320 pixel canvas with
 		// an 80 pixel image, showY is 80 and logoY is 170.
 		int showY = (canvas.getHeight() - showImage.getHeight()) / 3;
-		graphics1.drawImage(showImage, canvas.getWidth() - showImage.getWidth() >> 1, showY, 0);
+		g.drawImage(showImage, canvas.getWidth() - showImage.getWidth() >> 1, showY, 0);
 		int logoX = canvas.getWidth() - logoImages[2].getWidth() >> 1;
 		int logoY = showY+(10 + showImage.getHeight());
-		graphics1.drawImage(logoImages[2], logoX, logoY, 0);
-		logoImages[2].getWidth();
+		g.drawImage(logoImages[2], logoX, logoY, 0);
 	}
 
 	public final void update()
@@ -379,24 +377,23 @@ public final class LogoScreen
 					// MenuScreen.menuItems and its @intro value into MenuScreen.urlItems. Every
 					// value must be followed by "\r\n"; with "@count=2\r\n", the text between "="
 					// and "\r\n" is "2".
-					String s = GraphicsUtil.readText("/exiturl.txt");					
-					s.indexOf("@count", 0);
-					int i1 = s.indexOf("=", s.indexOf("@count", 0));
-					int j1 = s.indexOf("\r\n", i1);
-					int i3 = Integer.parseInt(s.substring(i1 + 1, j1));
-					MenuScreen.menuItems = new String[i3];
-					MenuScreen.urlItems = new String[i3];
-					for (int i2 = 0; i2 < i3; i2++)
+					String text = GraphicsUtil.readText("/exiturl.txt");					
+					int start = text.indexOf("=", text.indexOf("@count", 0));
+					int end = text.indexOf("\r\n", start);
+					int count = Integer.parseInt(text.substring(start + 1, end));
+					MenuScreen.menuItems = new String[count];
+					MenuScreen.urlItems = new String[count];
+					for (int i = 0; i < count; i++)
 					{
-						int l1 = s.indexOf("=", s.indexOf("@img=", j1));
-						s.substring(l1 + 1, s.indexOf("\r\n", l1));
-						l1 = s.indexOf("=", s.indexOf("@url=", l1));
-						String s5 = s.substring(l1 + 1, s.indexOf("\r\n", l1));
-						l1 = s.indexOf("=", s.indexOf("@intro=", l1));
-						j1 = s.indexOf("\r\n", l1);
-						String s6 = s.substring(l1 + 1, j1);
-						MenuScreen.menuItems[i2] = s5;
-						MenuScreen.urlItems[i2] = s6;
+						int pos = text.indexOf("=", text.indexOf("@img=", end));
+						text.substring(pos + 1, text.indexOf("\r\n", pos));
+						pos = text.indexOf("=", text.indexOf("@url=", pos));
+						String url = text.substring(pos + 1, text.indexOf("\r\n", pos));
+						pos = text.indexOf("=", text.indexOf("@intro=", pos));
+						end = text.indexOf("\r\n", pos);
+						String intro = text.substring(pos + 1, end);
+						MenuScreen.menuItems[i] = url;
+						MenuScreen.urlItems[i] = intro;
 					}
 				}
 				return;
@@ -441,7 +438,7 @@ public final class LogoScreen
 						// 2.5 seconds with no frames advanced.
 						Thread.sleep(2500L);
 					}
-					catch (InterruptedException interruptedexception)
+					catch (InterruptedException e)
 					{
 					}
 					index++;
