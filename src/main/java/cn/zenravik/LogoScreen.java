@@ -374,15 +374,15 @@ public final class LogoScreen
 					// Parses /exiturl.txt. It reads the number after the "=" that follows
 					// "@count", then that many entries in file order, each search starting where
 					// the previous entry ended. Each entry's @url value goes into
-					// MenuScreen.menuItems and its @intro value into MenuScreen.urlItems. Every
+					// MenuScreen.linkUrls and its @intro value into MenuScreen.linkTexts. Every
 					// value must be followed by "\r\n"; with "@count=2\r\n", the text between "="
 					// and "\r\n" is "2".
 					String text = GraphicsUtil.readText("/exiturl.txt");					
 					int start = text.indexOf("=", text.indexOf("@count", 0));
 					int end = text.indexOf("\r\n", start);
 					int count = Integer.parseInt(text.substring(start + 1, end));
-					MenuScreen.menuItems = new String[count];
-					MenuScreen.urlItems = new String[count];
+					MenuScreen.linkUrls = new String[count];
+					MenuScreen.linkTexts = new String[count];
 					for (int i = 0; i < count; i++)
 					{
 						int pos = text.indexOf("=", text.indexOf("@img=", end));
@@ -392,8 +392,8 @@ public final class LogoScreen
 						pos = text.indexOf("=", text.indexOf("@intro=", pos));
 						end = text.indexOf("\r\n", pos);
 						String intro = text.substring(pos + 1, end);
-						MenuScreen.menuItems[i] = url;
-						MenuScreen.urlItems[i] = intro;
+						MenuScreen.linkUrls[i] = url;
+						MenuScreen.linkTexts[i] = intro;
 					}
 				}
 				return;

@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 
 public final class MenuScreen implements Actor {
 	private GameCanvas host = null;
@@ -53,10 +52,10 @@ public final class MenuScreen implements Actor {
 
 	private int scrollY;
 
-	private String[] creditLines;
+	private String[] linkLines;
 	private Image buttonImage = null;
 	private Image buttonImage2 = null;
-	private int creditY;
+	private int contextY;
 
 	private boolean firstEntry = true;
 
@@ -69,10 +68,10 @@ public final class MenuScreen implements Actor {
 	private String linkUrl = "";
 
 	/* 菜单项链接地址列表 */
-	static String[] menuItems;
+	static String[] linkUrls;
 
 	/* 链接页面显示的文字列表 */
-	static String[] urlItems;
+	static String[] linkTexts;
 
 	public static MenuScreen getInstance(GameCanvas host) {
 		if (instance == null) {
@@ -158,10 +157,9 @@ public final class MenuScreen implements Actor {
 		if (exitInfo != 0) {
 			// 先提取出随机选中的img信息
 			int imgLevel = GraphicsUtil.random(exitInfo) + 1;
-			String imgItem = "img";
-			String tempStr = new StringBuffer(String.valueOf(imgItem))
+			String imgKey = new StringBuffer("img")
 					.append(imgLevel).append("=").toString();
-			start = allText.indexOf(tempStr) + tempStr.length();
+			start = allText.indexOf(imgKey) + imgKey.length();
 			end = allText.indexOf("@@", start);
 			itemLength = end - start;
 			adImage = GraphicsUtil.loadImage(adImage, allText.substring(start,
@@ -319,7 +317,7 @@ public final class MenuScreen implements Actor {
 			for (int lineIndex = 0; lineIndex < contextLines.length;
 					lineIndex++) {
 				bufferGraphics.drawString(contextLines[lineIndex],
-						((width - 258) >> 1), creditY + fontHeight
+						((width - 258) >> 1), contextY + fontHeight
 								* lineIndex, Graphics.TOP
 								| Graphics.LEFT);
 			}
@@ -335,7 +333,7 @@ public final class MenuScreen implements Actor {
 		case 10:
 		case 11:
 		case 12:
-			drawCredits(bufferGraphics);
+			drawLinkPage(bufferGraphics);
 			break;
 		}
 		GraphicsUtil.drawImageRegion(graphics, buffer, 0, 0, width, height, 5, 0, 0,
@@ -390,9 +388,9 @@ public final class MenuScreen implements Actor {
 
 				switch (menuIndex + 1) {
 				case 3:
-					linkUrl = menuItems[2];
+					linkUrl = linkUrls[2];
 					try {
-						((MIDlet) host.mainMIDlet).platformRequest(linkUrl);
+						host.mainMIDlet.platformRequest(linkUrl);
 					} catch (ConnectionNotFoundException e) {
 					}
 					host.exitGame();
@@ -400,9 +398,8 @@ public final class MenuScreen implements Actor {
 				case 8:
 					buttonImage = GraphicsUtil.loadImage(buttonImage, "/logo/button.png");
 					buttonImage2 = GraphicsUtil.loadImage(buttonImage2, "/logo/button.png");
-					GameCanvas.font.getHeight();
-					linkUrl = menuItems[1];
-					creditLines = wrapText(urlItems[1], width - 10);
+					linkUrl = linkUrls[1];
+					linkLines = wrapText(linkTexts[1], width - 10);
 					screenState = 10;
 					break;
 				default:
@@ -424,7 +421,7 @@ public final class MenuScreen implements Actor {
 			host.continueGame = false;
 			if (firstEntry) {
 				screenState = 9;
-				creditY = height * 7 >> 3;
+				contextY = height * 7 >> 3;
 				firstEntry = false;
 			} else {
 				host.pendingScreen = 1;
@@ -507,7 +504,7 @@ public final class MenuScreen implements Actor {
 			} else if (GameCanvas.isKeyPressed(48)) {
 
 				try {
-					((MIDlet) host.mainMIDlet).platformRequest(adUrl);
+					host.mainMIDlet.platformRequest(adUrl);
 				} catch (ConnectionNotFoundException e) {
 					return;
 				} finally {
@@ -516,10 +513,10 @@ public final class MenuScreen implements Actor {
 			}
 			break;
 		case 9:
-			creditY--;
+			contextY--;
 			if (GameCanvas.isKeyPressed(96)
 					|| GameCanvas.isKeyPressed(64)
-					|| creditY < 128 - contextLines.length
+					|| contextY < 128 - contextLines.length
 							* fontHeight) {
 				/* 按键或滚动结束时跳过 */
 				host.pendingScreen = 1;
@@ -532,16 +529,15 @@ public final class MenuScreen implements Actor {
 			} else if (GameCanvas.isKeyPressed(64)) {
 				buttonImage = GraphicsUtil.loadImage(buttonImage, "/logo/button.png");
 				buttonImage2 = GraphicsUtil.loadImage(buttonImage2, "/logo/button.png");
-				GameCanvas.font.getHeight();
-				linkUrl = menuItems[0];
-				creditLines = wrapText(urlItems[0], width - 10);
+				linkUrl = linkUrls[0];
+				linkLines = wrapText(linkTexts[0], width - 10);
 				screenState = 11;
 			}
 			break;
 		case 11:
 			if (GameCanvas.isKeyPressed(32)) {
 				try {
-					((MIDlet) host.mainMIDlet).platformRequest(linkUrl);
+					host.mainMIDlet.platformRequest(linkUrl);
 				} catch (ConnectionNotFoundException e) {
 				}
 				host.exitGame();
@@ -555,7 +551,7 @@ public final class MenuScreen implements Actor {
 				screenState = 0;
 			} else if (GameCanvas.isKeyPressed(64)) {
 				try {
-					((MIDlet) host.mainMIDlet).platformRequest(linkUrl);
+					host.mainMIDlet.platformRequest(linkUrl);
 				} catch (ConnectionNotFoundException e) {
 				}
 				host.exitGame();
@@ -564,90 +560,87 @@ public final class MenuScreen implements Actor {
 		}
 	}
 
-	private static String[] wrapText(String strings, int width) {
+	private static String[] wrapText(String text, int width) {
 		Vector vector = new Vector();
-		String temp = strings;
+		String rest = text;
+		String mark = null;
+		String firstMark = null;
 		String line = null;
-		String color = null;
-		String str = null;
-		if (temp.length() > 0) {
-			str = temp.substring(0, 1);
-			if (str.equals("#") || str.equals("$") || str.equals("*")) {
-				color = str;
+		if (rest.length() > 0) {
+			line = rest.substring(0, 1);
+			if (line.equals("#") || line.equals("$") || line.equals("*")) {
+				firstMark = line;
 			} else {
-				str = null;
+				line = null;
 			}
 		}
 		do {
-			str = "";
-			String buffer = null;
+			line = "";
+			String previous = null;
 			int size = 0;
-			if (line != null && color == null) {
-				str = new StringBuffer(String.valueOf(line)).append(str)
-						.toString();
+			if (mark != null && firstMark == null) {
+				line = mark + line;
 			}
-			while (temp.length() > 0) {
-				buffer = str;
-				String s = temp.substring(0, 1);
-				if (s.equals("#")) {
-					line = s;
-				} else if (s.equals("$")) {
-					line = s;
-				} else if (s.equals("*")) {
-					line = s;
-				} else if (s.equals("/")) {
-					line = null;
-				} else if (s.equals("&")) {
-					temp = temp.substring(1, temp.length());
-					if (!str.equals("")) {
-						vector.addElement(str);
-						str = "";
+			while (rest.length() > 0) {
+				previous = line;
+				String ch = rest.substring(0, 1);
+				if (ch.equals("#")) {
+					mark = ch;
+				} else if (ch.equals("$")) {
+					mark = ch;
+				} else if (ch.equals("*")) {
+					mark = ch;
+				} else if (ch.equals("/")) {
+					mark = null;
+				} else if (ch.equals("&")) {
+					rest = rest.substring(1);
+					if (!line.equals("")) {
+						vector.addElement(line);
+						line = "";
 						size = 0;
 					}
 					continue;
 				}
-				s = temp.substring(0, 1);
-				str = new StringBuffer(String.valueOf(str)).append(s)
-						.toString();
-				size += GameCanvas.font.stringWidth(s);
+				line = line + ch;
+				size += GameCanvas.font.stringWidth(ch);
 				if (size >= width) {
-					str = buffer;
+					line = previous;
 					break;
 				}
-				temp = temp.substring(1, temp.length());
+				rest = rest.substring(1);
 			}
-			if (!str.equals("")) {
-				vector.addElement(str);
+			if (!line.equals("")) {
+				vector.addElement(line);
 			}
-		} while (temp.length() > 0);
-		String strArray[] = null;
+		} while (rest.length() > 0);
+		String[] lines = null;
 		int size = vector.size();
 		if (size > 0) {
-			strArray = new String[size];
-			vector.copyInto(strArray);
+			lines = new String[size];
+			vector.copyInto(lines);
 		}
-		return strArray;
+		return lines;
 	}
 
-	private void drawCredits(Graphics g) {
+	private void drawLinkPage(Graphics g) {
 		int color = g.getColor();
 		g.setColor(0);
 		g.fillRect(0, 0, width, height);
 		int itemHeight = GameCanvas.font.getHeight() + 1;
-		int startY = (height - creditLines.length * itemHeight) >> 1;
-		for (int i = 0; i < creditLines.length; i++) {
-			String credit = creditLines[i];
-			int x = (width - GameCanvas.font.stringWidth(creditLines[i])) >> 1;
+		int startY = (height - linkLines.length * itemHeight) >> 1;
+		for (int i = 0; i < linkLines.length; i++) {
+			String line = linkLines[i];
+			int x = (width - GameCanvas.font.stringWidth(linkLines[i])) >> 1;
 			int y = startY + i * itemHeight;
 			// 白色描边的黑色文字
 			int oldColor = g.getColor();
-			g.setColor(16777215);
-			g.drawString(credit, x - 1, y, 0);
-			g.drawString(credit, x + 1, y, 0);
-			g.drawString(credit, x, y - 1, 0);
-			g.drawString(credit, x, y + 1, 0);
+			g.setColor(0xffffff);
+			g.drawString(line, x - 1, y, 0);
+			g.drawString(line, x + 1, y, 0);
+			g.drawString(line, x, y - 1, 0);
+			g.drawString(line, x, y + 1, 0);
 			g.setColor(0);
-			g.drawString(credit, x, y, 0);
+			g.drawString(line, x, y, 0);
 			g.setColor(oldColor);
 		}
 		if (screenState == 11) {

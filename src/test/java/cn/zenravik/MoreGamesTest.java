@@ -8,7 +8,7 @@ import org.junit.Test;
 public class MoreGamesTest {
 
     private static String[] text() {
-        return (String[]) Driver.get(Driver.menu(), "creditLines");
+        return (String[]) Driver.get(Driver.menu(), "linkLines");
     }
 
     @Test

@@ -14,9 +14,9 @@ public class NewGameTest {
         Driver.quitToMenu();
         Driver.open(0);
         assertEquals(9, Driver.menuState());
-        int top = (Integer) Driver.get(Driver.menu(), "creditY");
+        int top = (Integer) Driver.get(Driver.menu(), "contextY");
         Driver.sleep(300);
-        assertTrue("the story scrolls up", (Integer) Driver.get(Driver.menu(), "creditY") < top);
+        assertTrue("the story scrolls up", (Integer) Driver.get(Driver.menu(), "contextY") < top);
         Driver.awaitScreen(1);
         Driver.await("level 1 to load", () -> Driver.gameState() == 2);
         assertEquals(Driver.game().screenWidth, Driver.get(Driver.game(), "loadProgress"));
