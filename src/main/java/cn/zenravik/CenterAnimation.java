@@ -18,7 +18,7 @@ public final class CenterAnimation extends Sprite {
     /**
      * Ammunition, the width of the bar GameScene draws: 0 to 46.
      */
-    public int offset = 46;
+    public int ammo = 46;
 
     public CenterAnimation(GameScene level, Animation animation, byte type) {
         super(level, animation, type);
@@ -44,8 +44,8 @@ public final class CenterAnimation extends Sprite {
         if (GameCanvas.isKeyPressed(64)) {
             setMode(hitPower < 3 ? hitPower + 1 : 0);
         }
-        if ((GameCanvas.isKeyPressed(16) || GameCanvas.isPressed(16)) && offset >= hitPower) {
-            offset -= hitPower;
+        if ((GameCanvas.isKeyPressed(16) || GameCanvas.isPressed(16)) && ammo >= hitPower) {
+            ammo -= hitPower;
             hitPending = true;
         }
     }

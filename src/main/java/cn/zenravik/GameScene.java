@@ -90,7 +90,7 @@ public final class GameScene implements Actor {
     private int nearSpawnIndex;
     private int midSpawnIndex;
 
-    private int hintCount;
+    private int revivesLeft;
 
     private String[] introLines;
     private int introScroll;
@@ -129,7 +129,7 @@ public final class GameScene implements Actor {
 
     private int bonusTimer = 200;
 
-    private Enemy currentShot;
+    private Enemy spawnedEnemy;
 
     private int farTiles;
     private int farRemainder;
@@ -174,7 +174,7 @@ public final class GameScene implements Actor {
         }
         backGraphics = backBuffer.getGraphics();
 
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         fontCharWidth = font.charWidth('\u8c22');
         fontHeight = font.getHeight();
         backGraphics.setFont(font);
@@ -188,7 +188,7 @@ public final class GameScene implements Actor {
             labels[idx] = gameText.substring(start + 1, endIdx);
         }
 
-        hintCount = 4;
+        revivesLeft = 4;
         allClear = false;
 
         if (gameHost.continueGame) {
@@ -231,7 +231,7 @@ public final class GameScene implements Actor {
             backGraphics.fillRect(0, 0, screenWidth, screenHeight);
             backGraphics.setColor(0, 255, 0);
             backGraphics.drawString("\u52a0\u8f7d\u4e2d...", screenWidth >> 1,
-                screenHeight - fontHeight >> 1, 65);
+                screenHeight - fontHeight >> 1, Graphics.BASELINE | Graphics.HCENTER);
             backGraphics.drawLine(0, screenHeight >> 1, loadProgress,
                 screenHeight >> 1);
             break;
@@ -261,55 +261,52 @@ public final class GameScene implements Actor {
 
             centerAnimation.paint(backGraphics);
 
-            Graphics gfx = backGraphics;
-            GameScene g = this;
-
             try {
-                GraphicsUtil.drawImageRegion(gfx, g.uiImage,
+                GraphicsUtil.drawImageRegion(backGraphics, uiImage,
                     0, 100, 26, 7,
-                    0, 3, 6 + g.shakeOffset, 0);
-                GraphicsUtil.drawNumber(gfx, g.level,
-                    39, 4 + g.shakeOffset, g.numberImage, false);
-                GraphicsUtil.drawImageRegion(gfx, g.uiImage,
+                    0, 3, 6 + shakeOffset, 0);
+                GraphicsUtil.drawNumber(backGraphics, level,
+                    39, 4 + shakeOffset, numberImage, false);
+                GraphicsUtil.drawImageRegion(backGraphics, uiImage,
                     0, 114, 46, 8,
-                    0, 3, 17 + g.shakeOffset, 0);
-                GraphicsUtil.drawImageRegion(gfx, g.uiImage,
-                    0, 122, g.centerAnimation.offset, 8,
-                    0, 3, 17 + g.shakeOffset, 0);
-                GraphicsUtil.drawImageRegion(gfx, g.uiImage,
+                    0, 3, 17 + shakeOffset, 0);
+                GraphicsUtil.drawImageRegion(backGraphics, uiImage,
+                    0, 122, centerAnimation.ammo, 8,
+                    0, 3, 17 + shakeOffset, 0);
+                GraphicsUtil.drawImageRegion(backGraphics, uiImage,
                     0, 107, 26, 7,
-                    0, 53, 6 + g.shakeOffset, 0);
-                GraphicsUtil.drawNumber(gfx, g.score,
-                    53, 15 + g.shakeOffset, g.numberImage, false);
-                GraphicsUtil.drawImageRegion(gfx, g.uiImage,
-                    0, 25 * g.centerAnimation.hitPower, 78, 25,
-                    0, g.screenWidth - 192, 0 + g.shakeOffset, 0);
-                GraphicsUtil.drawImageRegion(gfx, g.uiImage,
+                    0, 53, 6 + shakeOffset, 0);
+                GraphicsUtil.drawNumber(backGraphics, score,
+                    53, 15 + shakeOffset, numberImage, false);
+                GraphicsUtil.drawImageRegion(backGraphics, uiImage,
+                    0, 25 * centerAnimation.hitPower, 78, 25,
+                    0, screenWidth - 192, shakeOffset, 0);
+                GraphicsUtil.drawImageRegion(backGraphics, uiImage,
                     47, 112, 30, 18,
-                    0, g.screenWidth - 59, 6 + g.shakeOffset, 0);
-                GraphicsUtil.drawImageRegion(gfx, g.uiImage,
+                    0, screenWidth - 59, 6 + shakeOffset, 0);
+                GraphicsUtil.drawImageRegion(backGraphics, uiImage,
                     27, 104, 7, 9,
-                    0, g.screenWidth - 27, 15 + g.shakeOffset, 0);
-                GraphicsUtil.drawNumber(gfx, g.lives,
-                    g.screenWidth - 20, 15 + g.shakeOffset,
-                    g.numberImage, false);
+                    0, screenWidth - 27, 15 + shakeOffset, 0);
+                GraphicsUtil.drawNumber(backGraphics, lives,
+                    screenWidth - 20, 15 + shakeOffset,
+                    numberImage, false);
 
                 for (int row = 0; row < 3; row++) {
-                    if (row < g.hintCount) {
-                        GraphicsUtil.drawImageRegion(gfx, g.lifeImage,
+                    if (row < revivesLeft) {
+                        GraphicsUtil.drawImageRegion(backGraphics, lifeImage,
                             0, 0, 11, 8,
                             0, 3 + row * 11,
-                            28 + g.shakeOffset, 0);
+                            28 + shakeOffset, 0);
                     } else {
-                        GraphicsUtil.drawImageRegion(gfx, g.lifeImage,
+                        GraphicsUtil.drawImageRegion(backGraphics, lifeImage,
                             11, 0, 11, 8,
                             0, 3 + row * 11,
-                            28 + g.shakeOffset, 0);
+                            28 + shakeOffset, 0);
                     }
                 }
-                gfx.drawString("\u70b9\u51fb\u8fd9\u91cc\u5927\u62db,\u53f3\u952e\u6362\u67aa",
+                backGraphics.drawString("\u70b9\u51fb\u8fd9\u91cc\u5927\u62db,\u53f3\u952e\u6362\u67aa",
                     fontCharWidth << 1,
-                    g.screenHeight - fontHeight, 0x10 | 0x04);
+                    screenHeight - fontHeight, Graphics.TOP | Graphics.LEFT);
             } catch (Exception ex) {
                 System.out.println("Bug \u51fa\u6765\u5566\uff0cpaintOther \u51fd\u6570");
             }
@@ -341,11 +338,11 @@ public final class GameScene implements Actor {
                         : menuItems[4],
                         screenWidth / 2,
                         screenHeight / 2 - 9 * fontHeight / 2 + fontHeight *
-                        (row + 2), 0x10 | 0x01);
+                        (row + 2), Graphics.TOP | Graphics.HCENTER);
                 } else {
                     backGraphics.drawString(menuItems[row + 3], screenWidth / 2,
                         screenHeight / 2 - 9 * fontHeight / 2 + fontHeight *
-                        (row + 2), 0x10 | 0x01);
+                        (row + 2), Graphics.TOP | Graphics.HCENTER);
                 }
             }
 
@@ -374,7 +371,7 @@ public final class GameScene implements Actor {
             }
             backGraphics.setColor(0, 255, 0);
             backGraphics.drawString("\u7b2c" + level + "\u5173", screenWidth >> 1,
-                screenHeight >> 1, 65);
+                screenHeight >> 1, Graphics.BASELINE | Graphics.HCENTER);
             break;
 
         case 6:
@@ -391,10 +388,10 @@ public final class GameScene implements Actor {
                 backGraphics.setColor(255, 0, 0);
                 backGraphics.drawString("\u606d\u559c\u60a8\u5b8c\u6210\u5168\u90e8\u4efb\u52a1\uff01",
                     screenWidth >> 1, screenHeight >> 1,
-                    0x20 | 0x01);
+                    Graphics.BOTTOM | Graphics.HCENTER);
                 backGraphics.drawString("\u6309\u4efb\u610f\u952e\u8fd4\u56de\u4e3b\u83dc\u5355\uff01",
                     screenWidth >> 1, screenHeight / 2 + fontHeight,
-                    0x20 | 0x01);
+                    Graphics.BOTTOM | Graphics.HCENTER);
             }
 
         default:
@@ -406,7 +403,7 @@ public final class GameScene implements Actor {
             backGraphics.setColor(255, 255, 255);
             backGraphics.drawString(quitPrompt, screenWidth >> 1,
                 screenHeight >> 1,
-                0x20 | 0x01);
+                Graphics.BOTTOM | Graphics.HCENTER);
             backGraphics.drawString("\u8fd4\u56de",
                 320 - (fontCharWidth << 1) - 6, 3, 0);
             backGraphics.drawString("\u786e\u5b9a",
@@ -419,10 +416,10 @@ public final class GameScene implements Actor {
             backGraphics.setColor(255, 0, 0);
             backGraphics.drawString("\u4efb\u52a1\u5931\u8d25\uff01", screenWidth >> 1,
                 screenHeight >> 1,
-                0x20 | 0x01);
+                Graphics.BOTTOM | Graphics.HCENTER);
             backGraphics.drawString("\u6309\u4efb\u610f\u952e\u8fd4\u56de\u4e3b\u83dc\u5355\uff01",
                 screenWidth >> 1, screenHeight / 2 + fontHeight,
-                0x20 | 0x01);
+                Graphics.BOTTOM | Graphics.HCENTER);
             break;
 
         case 9:
@@ -437,7 +434,6 @@ public final class GameScene implements Actor {
                 screenWidth + 4 * fontCharWidth >> 1,
                 fontHeight + 2);
             backGraphics.setColor(255, 255, 255);
-            backGraphics.setColor(16777215);
             backGraphics.setClip(0, 30, screenWidth, screenHeight);
 
             if (helpLines != null) {
@@ -471,7 +467,7 @@ public final class GameScene implements Actor {
 
     public final void onBlast() {
         shaking = true;
-        shakeTimer = (byte)16;
+        shakeTimer = 16;
     }
 
     public final void reset() {
@@ -670,9 +666,6 @@ public final class GameScene implements Actor {
             farSpawnIndex = level * 20;
             nearSpawnIndex = 20 * level + 40;
             midSpawnIndex = level * 20;
-            scanPos = 0;
-            scanEnd = 0;
-
             String gameText = GraphicsUtil.readText("/game.txt");
             scanPos = gameText.indexOf("intro" + level) + 7;
             scanEnd = gameText.indexOf("@@", scanPos);
@@ -680,8 +673,6 @@ public final class GameScene implements Actor {
                              gameText.substring(scanPos, scanEnd), font,
                              screenWidth - 50);
             introVisibleLines = (screenHeight / 4 - 10) / fontHeight;
-            scanPos = 0;
-            scanEnd = 0;
 
             scriptText = GraphicsUtil.readText("/script" + level + ".txt");
 
@@ -721,38 +712,38 @@ public final class GameScene implements Actor {
             cueTime = Integer.parseInt(scriptText.substring(scanPos + 5,
                 scanEnd));
 
-            currentShot = (Enemy)spriteFactory.create((byte)7);
-            currentShot.setup(0, 80, 5, 1,
+            spawnedEnemy = (Enemy)spriteFactory.create((byte)7);
+            spawnedEnemy.setup(0, 80, 5, 1,
                                               -1, null);
-            layers[0].addElement(currentShot);
-            currentShot = (Enemy)spriteFactory.create((byte)11);
-            currentShot.setup(0, 240,
+            layers[0].addElement(spawnedEnemy);
+            spawnedEnemy = (Enemy)spriteFactory.create((byte)11);
+            spawnedEnemy.setup(0, 240,
                                               5, 1, -1, null);
-            layers[0].addElement(currentShot);
-            currentShot = (Enemy)spriteFactory.create((byte)8);
-            currentShot.setup(2, 160, 5, 1,
+            layers[0].addElement(spawnedEnemy);
+            spawnedEnemy = (Enemy)spriteFactory.create((byte)8);
+            spawnedEnemy.setup(2, 160, 5, 1,
                                               -1, null);
-            layers[2].addElement(currentShot);
+            layers[2].addElement(spawnedEnemy);
 
             if (level != 3) {
-                currentShot = (Enemy)spriteFactory.create((byte)10);
-                currentShot.setup(5, 240, 5,
+                spawnedEnemy = (Enemy)spriteFactory.create((byte)10);
+                spawnedEnemy.setup(5, 240, 5,
                                                   1, -1, null);
-                layers[5].addElement(currentShot);
-                currentShot = (Enemy)spriteFactory.create((byte)9);
-                currentShot.setup(5, 40, 5, 1,
+                layers[5].addElement(spawnedEnemy);
+                spawnedEnemy = (Enemy)spriteFactory.create((byte)9);
+                spawnedEnemy.setup(5, 40, 5, 1,
                                                   -1, null);
-                layers[5].addElement(currentShot);
+                layers[5].addElement(spawnedEnemy);
             }
 
-            currentShot = (Enemy)spriteFactory.create((byte)0);
-            currentShot.setup(1, 80, 1, 1,
+            spawnedEnemy = (Enemy)spriteFactory.create((byte)0);
+            spawnedEnemy.setup(1, 80, 1, 1,
                                               -1, attackMarkImage);
-            layers[1].addElement(currentShot);
-            currentShot = (Enemy)spriteFactory.create((byte)0);
-            currentShot.setup(1, 240, 0,
+            layers[1].addElement(spawnedEnemy);
+            spawnedEnemy = (Enemy)spriteFactory.create((byte)0);
+            spawnedEnemy.setup(1, 240, 0,
                                               2, -1, attackMarkImage);
-            layers[1].addElement(currentShot);
+            layers[1].addElement(spawnedEnemy);
 
             stepLoading();
             if (bgmPlayer != null) {
@@ -777,7 +768,7 @@ public final class GameScene implements Actor {
 
             if (shaking) {
                 if (shakeOffset == 0) {
-                    shakeOffset = (byte)2;
+                    shakeOffset = 2;
                 } else {
                     shakeOffset = 0;
                 }
@@ -893,14 +884,14 @@ public final class GameScene implements Actor {
             spawnEntities();
 
             if (!centerAnimation.alive) {
-                if (hintCount > 0) {
-                    hintCount--;
+                if (revivesLeft > 0) {
+                    revivesLeft--;
                     centerAnimation.alive = true;
-                    if (centerAnimation.level.lives <= 0) {
-                        centerAnimation.level.lives = 1;
+                    if (lives <= 0) {
+                        lives = 1;
                     }
                     centerAnimation.hitPower = 0;
-                    centerAnimation.offset = 46;
+                    centerAnimation.ammo = 46;
                     centerAnimation.setMode(2);
                 } else {
                     state = 8;
@@ -996,7 +987,7 @@ public final class GameScene implements Actor {
 
         case 6:
             renderState = 6;
-            centerAnimation.offset = 46;
+            centerAnimation.ammo = 46;
             if (allClear) {
                 if (GameCanvas.anyKeyPressed()) {
                     gameHost.pendingScreen = 0;
@@ -1088,13 +1079,6 @@ public final class GameScene implements Actor {
                         }
                     }
                 }
-
-                if (layerIdx == 0 || layerIdx == 2) {
-                    for (int targetIdx = layers[layerIdx + 1].size() - 1;
-                            targetIdx >= 0; targetIdx--) {
-                        layers[layerIdx + 1].elementAt(targetIdx);
-                    }
-                }
             }
         }
 
@@ -1136,18 +1120,18 @@ public final class GameScene implements Actor {
     public final void applyPowerUp(int type) {
         switch (type) {
         case 0:
-            if (centerAnimation.offset < 33) {
-                centerAnimation.offset += 13;
+            if (centerAnimation.ammo < 33) {
+                centerAnimation.ammo += 13;
             } else {
-                centerAnimation.offset = 46;
+                centerAnimation.ammo = 46;
             }
             break;
 
         case 1:
-            if (centerAnimation.offset < 9) {
-                centerAnimation.offset += 37;
+            if (centerAnimation.ammo < 9) {
+                centerAnimation.ammo += 37;
             } else {
-                centerAnimation.offset = 46;
+                centerAnimation.ammo = 46;
             }
             break;
 
@@ -1199,15 +1183,15 @@ public final class GameScene implements Actor {
 
         if (frameCounter % 20 == 0) {
             if (farSpawnPattern[farSpawnIndex] != 0) {
-                currentShot = (Enemy)spriteFactory.create(farSpawnPattern[farSpawnIndex]);
-                currentShot.setup(0, -1, 5, 1, -1, null);
-                layers[0].addElement(currentShot);
+                spawnedEnemy = (Enemy)spriteFactory.create(farSpawnPattern[farSpawnIndex]);
+                spawnedEnemy.setup(0, -1, 5, 1, -1, null);
+                layers[0].addElement(spawnedEnemy);
             }
 
             if (farSpawnPattern[nearSpawnIndex] != 0) {
-                currentShot = (Enemy)spriteFactory.create(farSpawnPattern[nearSpawnIndex]);
-                currentShot.setup(2, -1, 5, 1, -1, null);
-                layers[2].addElement(currentShot);
+                spawnedEnemy = (Enemy)spriteFactory.create(farSpawnPattern[nearSpawnIndex]);
+                spawnedEnemy.setup(2, -1, 5, 1, -1, null);
+                layers[2].addElement(spawnedEnemy);
             }
 
             farSpawnIndex--;
@@ -1221,9 +1205,9 @@ public final class GameScene implements Actor {
 
             if (level != 3) {
                 if (midSpawnPattern[midSpawnIndex] != 0) {
-                    currentShot = (Enemy)spriteFactory.create(midSpawnPattern[midSpawnIndex]);
-                    currentShot.setup(5, -1, 5, 1, -1, null);
-                    layers[5].addElement(currentShot);
+                    spawnedEnemy = (Enemy)spriteFactory.create(midSpawnPattern[midSpawnIndex]);
+                    spawnedEnemy.setup(5, -1, 5, 1, -1, null);
+                    layers[5].addElement(spawnedEnemy);
                 }
 
                 midSpawnIndex--;
@@ -1243,18 +1227,18 @@ public final class GameScene implements Actor {
         if (bonusTimer > 0) {
             bonusTimer--;
         } else {
-            currentShot = (Enemy)spriteFactory.create((byte)6);
-            currentShot.setup(1, screenWidth >> 1, 0, 0, -1, null);
-            layers[1].addElement(currentShot);
+            spawnedEnemy = (Enemy)spriteFactory.create((byte)6);
+            spawnedEnemy.setup(1, screenWidth >> 1, 0, 0, -1, null);
+            layers[1].addElement(spawnedEnemy);
             bonusTimer = (GraphicsUtil.random(3) + 3) * 100;
         }
 
         // Spawn every scripted enemy due on this frame, then read the next entry; cnt=-1 starts the boss
         while (frameCounter == nextCue) {
-            currentShot = (Enemy)spriteFactory.create((byte)cueAnim);
-            currentShot.setup(nextLayer, cueX, cueAct, cueStep, cueTime,
+            spawnedEnemy = (Enemy)spriteFactory.create((byte)cueAnim);
+            spawnedEnemy.setup(nextLayer, cueX, cueAct, cueStep, cueTime,
                                               attackMarkImage);
-            layers[nextLayer].addElement(currentShot);
+            layers[nextLayer].addElement(spawnedEnemy);
             scanPos = scriptText.indexOf("cnt=", scanEnd);
             scanEnd = scriptText.indexOf(';', scanPos);
             nextCue = Integer.parseInt(scriptText.substring(scanPos + 4,
@@ -1296,45 +1280,45 @@ public final class GameScene implements Actor {
         if (layer > 0) {
             GraphicsUtil.drawImageRegion(backGraphics, farImage,
                 farOffsetX, farHeight - groundDrawHeight, farWidth - farOffsetX,
-                groundDrawHeight, 0x00 | 0x00,
+                groundDrawHeight, 0,
                 0, 0, 0);
 
             for (tileIndex = 0; tileIndex < farTiles; tileIndex++)
                 GraphicsUtil.drawImageRegion(backGraphics, farImage,
                     0, farHeight - groundDrawHeight, farWidth,
-                    groundDrawHeight, 0x00 | 0x00,
+                    groundDrawHeight, 0,
                     farWidth - farOffsetX + tileIndex * farWidth, 0, 0);
             GraphicsUtil.drawImageRegion(backGraphics, farImage,
                 0, farHeight - groundDrawHeight, farRemainder, groundDrawHeight,
-                0x00 | 0x00,
+                0,
                 farWidth - farOffsetX + farTiles * farWidth, 0, 0);
             GraphicsUtil.drawImageRegion(backGraphics, midImage,
                                          midOffsetX, midClipY,
                                          midWidth - midOffsetX,
-                                         midHeight - midClipY, 0x00 | 0x00,
+                                         midHeight - midClipY, 0,
                                          0, midY, 0);
             for (tileIndex = 0; tileIndex < midTiles; tileIndex++)
                 GraphicsUtil.drawImageRegion(backGraphics, midImage,
                                              0, midClipY, midWidth,
-                                             midHeight - midClipY, 0x00 | 0x00,
+                                             midHeight - midClipY, 0,
                                              midWidth - midOffsetX +
                                              tileIndex * midWidth, midY, 0);
             GraphicsUtil.drawImageRegion(backGraphics, midImage,
                                          0, midClipY, midRemainder,
-                                         midHeight - midClipY, 0x00 | 0x00,
+                                         midHeight - midClipY, 0,
                                          midWidth - midOffsetX +
                                          tileIndex * midWidth, midY, 0);
         } else {
             GraphicsUtil.drawImageRegion(backGraphics, nearImage,
                 nearOffsetX, 0, nearWidth - nearOffsetX, nearHeight,
-                0x00 | 0x00, 0,
+                0, 0,
                 nearY, 0);
             for (tileIndex = 0; tileIndex < nearTiles; tileIndex++)
                 GraphicsUtil.drawImageRegion(backGraphics, nearImage,
-                    0, 0, nearWidth, nearHeight, 0x00 | 0x00,
+                    0, 0, nearWidth, nearHeight, 0,
                     nearWidth - nearOffsetX + tileIndex * nearWidth, nearY, 0);
             GraphicsUtil.drawImageRegion(backGraphics, nearImage,
-                0, 0, nearRemainder, nearHeight, 0x00 | 0x00,
+                0, 0, nearRemainder, nearHeight, 0,
                 nearWidth - nearOffsetX + tileIndex * nearWidth, nearY, 0);
         }
     }

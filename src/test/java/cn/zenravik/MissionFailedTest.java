@@ -11,7 +11,7 @@ public class MissionFailedTest {
     public void losingEveryLifeAndContinueFailsTheMissionBackToTheMenu() {
         Driver.startToMenu(Driver.SOFT_RIGHT);
         Driver.newGame();
-        Driver.await("every continue to be spent", () -> (Integer) Driver.get(Driver.game(), "hintCount") == 0, 120000);
+        Driver.await("every continue to be spent", () -> (Integer) Driver.get(Driver.game(), "revivesLeft") == 0, 120000);
         Driver.await("mission failed", () -> Driver.gameState() == 8, 60000);
         assertFalse(Driver.game().centerAnimation.alive);
         assertEquals(0, Driver.game().lives);
