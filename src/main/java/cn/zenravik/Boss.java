@@ -6,27 +6,27 @@ public final class Boss extends Sprite {
     private int tickCount;
     private int phaseDelay;
     private int phaseTimer;
-    private int warningCount;
+    private int life;
     private int wavesLeft;
     private int cooldown;
     private int active = 1;
     private boolean visible;
     private boolean retreating;
     private boolean movingLeft;
-    private int halfSpan;
+    private int frameWidth;
     private int spawnIndex = 0;
-    private int[] spawnTypes = {1, 3, 4};
+    private int[] spawnLanes = {1, 3, 4};
     private Enemy spawnedEnemy;
 
     /**
      * Creates the boss and registers it on layer 1.
      */
-    public Boss(GameScene gameScene, Animation level, byte partCode) {
-        super(gameScene, level, partCode);
+    public Boss(GameScene level, Animation animation, byte type) {
+        super(level, animation, type);
         wavesLeft = 5;
         cooldown = 0;
-        halfSpan = level.getInstance(2, 1)[0];
-        gameScene.layers[1].addElement(this);
+        frameWidth = animation.getInstance(2, 1)[0];
+        level.layers[1].addElement(this);
     }
 
     /**
@@ -39,7 +39,7 @@ public final class Boss extends Sprite {
         this.phaseTimer = 20;
         this.alive = true;
         this.visible = true;
-        this.warningCount = 26;
+        this.life = 26;
         this.animRow = 0;
         this.frame = 0;
         this.tickCount = 0;
@@ -56,7 +56,7 @@ public final class Boss extends Sprite {
         if (this.visible) {
             super.paint(g);
             GraphicsUtil.drawImageRegion(g, this.level.lifeBarImage, 0, 0, 27, 6, 0, this.x, this.y - 130, 0);
-            GraphicsUtil.drawImageRegion(g, this.level.lifeBarImage, 0, 6, this.warningCount, 6, 0, this.x, this.y - 130, 0);
+            GraphicsUtil.drawImageRegion(g, this.level.lifeBarImage, 0, 6, this.life, 6, 0, this.x, this.y - 130, 0);
         }
     }
 
@@ -100,11 +100,11 @@ public final class Boss extends Sprite {
                 if (this.tickCount % 4 == 0) {
                     if (this.movingLeft) {
                         this.x -= 2;
-                        if (this.x < this.halfSpan / 2)
+                        if (this.x < this.frameWidth / 2)
                             this.movingLeft = false;
                     } else {
                         this.x += 2;
-                        if (this.x > this.level.screenWidth - this.halfSpan / 2)
+                        if (this.x > this.level.screenWidth - this.frameWidth / 2)
                             this.movingLeft = true;
                     }
                     if (this.frame < this.animation.frames[this.animRow].length - 1) {
@@ -130,13 +130,13 @@ public final class Boss extends Sprite {
                     this.phaseTimer = this.phaseDelay;
                     for (int j = 0; j < 3; j++) {
                         if (this.level.layers[1].size() + this.level.layers[3].size() + this.level.layers[4].size() < 4) {
-                            byte enemyType;
-                            if ((enemyType = (byte)GraphicsUtil.random(6)) == 2 || enemyType == 5)
+                            byte enemyType = (byte)GraphicsUtil.random(6);
+                            if (enemyType == 2 || enemyType == 5)
                                 this.spawnIndex = 0;
                             this.spawnedEnemy = (Enemy)this.level.spriteFactory.create(enemyType);
-                            int lane = GraphicsUtil.random(4) + 5 << 3;
-                            this.spawnedEnemy.spawnFlying(this.spawnTypes[this.spawnIndex], this.x + 45, this.y, lane, this.level.attackMarkImage, true);
-                            this.level.layers[this.spawnTypes[this.spawnIndex]].addElement(this.spawnedEnemy);
+                            int spacing = GraphicsUtil.random(4) + 5 << 3;
+                            this.spawnedEnemy.spawnFlying(this.spawnLanes[this.spawnIndex], this.x + 45, this.y, spacing, this.level.attackMarkImage, true);
+                            this.level.layers[this.spawnLanes[this.spawnIndex]].addElement(this.spawnedEnemy);
                             if (this.spawnIndex > 0) {
                                 this.spawnIndex--;
                                 continue;
@@ -172,8 +172,8 @@ public final class Boss extends Sprite {
     public final void hurt() {
         if (this.active == 0)
             return;
-        if (this.warningCount > 0) {
-            this.warningCount--;
+        if (this.life > 0) {
+            this.life--;
             Bullet effect = (Bullet)this.level.spriteFactory.create((byte)26);
             effect.setPosition(this.level.centerAnimation.x, this.level.centerAnimation.y);
             this.level.effects.addElement(effect);
@@ -195,14 +195,14 @@ public final class Boss extends Sprite {
     }
 
     /**
-     * Handles a hit of the given kind; only kind 1 affects the boss.
+     * Handles a hit of the given power; only power 1 affects the boss.
      */
-    public final void onHit(int input) {
+    public final void onHit(int power) {
         if (this.active == 0)
             return;
-        if (input == 1) {
-            if (this.warningCount > 0) {
-                this.warningCount--;
+        if (power == 1) {
+            if (this.life > 0) {
+                this.life--;
                 return;
             }
             if (!this.retreating) {

@@ -66,9 +66,7 @@ public final class EffectFactory {
         // types 0 to 12. The file name is built per index, so entry 12 loads "/ani/skibby12.ani".
         skibbyAnims = new Animation[13];
         for (int i = 0; i < skibbyAnims.length; i++) {
-            String name = "/ani/skibby";
-            name = name + i + ".ani";
-            skibbyAnims[i] = new Animation(name);
+            skibbyAnims[i] = new Animation("/ani/skibby" + i + ".ani");
         }
     }
 
@@ -89,18 +87,13 @@ public final class EffectFactory {
             // cases below instead hand the Animation loaded once in the constructor to every
             // sprite of that type.
             case 14:	
-                Animation bossAnim;
-                bossAnim = new Animation("/ani/plane.ani");
-                return new Boss(game, bossAnim, type);
+                return new Boss(game, new Animation("/ani/plane.ani"), type);
             case 15:
-                Animation turretAnim1 = new Animation("/ani/truck.ani");
-                return new Turret(game, turretAnim1, type);
+                return new Turret(game, new Animation("/ani/truck.ani"), type);
             case 16:
-                Animation enemyPlaneAnim = new Animation("/ani/motocar.ani");
-                return new EnemyPlane(game, enemyPlaneAnim, type);
+                return new EnemyPlane(game, new Animation("/ani/motocar.ani"), type);
             case 17:
-                Animation turretAnim2 = new Animation("/ani/tank.ani");
-                return new Turret(game, turretAnim2, type);
+                return new Turret(game, new Animation("/ani/tank.ani"), type);
             case 23:
                 return new Bullet(game, deadAnim, type);
             case 22:

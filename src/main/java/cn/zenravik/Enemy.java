@@ -5,20 +5,20 @@ import javax.microedition.lcdui.Image;
 
 public final class Enemy extends Sprite {
     private int speed = 1;
-    private int originX;
-    private int originY;
+    private int frameWidth;
+    private int frameHeight;
     private int age;
     private int nextStateAge;
     private byte direction;
     private int stateDuration;
     private int stateAge;
-    private Image sprite;
+    private Image markImage;
     private boolean blinking;
-    private int attackInterval = 3;
+    private int frameInterval = 3;
     private boolean firstFrame = true;
-    private boolean hasShield;
-    private int shieldHits;
-    private int retreatsLeft = 3;
+    private boolean burning;
+    private int burnTicks;
+    private int dodgesLeft = 3;
     private int laneIndex;
     private boolean flying;
     private byte state;
@@ -26,15 +26,15 @@ public final class Enemy extends Sprite {
     /**
      * Caches the frame size and marks the enemy as targetable.
      */
-    public Enemy(GameScene gameScene, Animation level, byte partCode) {
-        super(gameScene, level, partCode);
-        this.originX = level.getInstance(0, 0)[0];
-        this.originY = level.getInstance(0, 0)[1];
+    public Enemy(GameScene level, Animation animation, byte type) {
+        super(level, animation, type);
+        this.frameWidth = animation.getInstance(0, 0)[0];
+        this.frameHeight = animation.getInstance(0, 0)[1];
         this.targetable = true;
-        if (partCode == 4)
+        if (type == 4)
             this.speed = 3;
-        if (partCode == 2)
-            this.attackInterval = 5;
+        if (type == 2)
+            this.frameInterval = 5;
     }
 
     /**
@@ -45,23 +45,23 @@ public final class Enemy extends Sprite {
             return;
         this.animation.draw(g, this.x, this.y, this.animRow, this.frame);
         if (this.blinking)
-            g.drawImage(this.sprite, this.x - this.sprite.getWidth() / 2, this.y - this.originY - this.sprite.getHeight(), 0);
+            g.drawImage(this.markImage, this.x - this.markImage.getWidth() / 2, this.y - this.frameHeight - this.markImage.getHeight(), 0);
     }
 
     /**
      * Reuses the enemy as a walker entering on the given lane.
      */
-    public final void setup(int speedTableIndex, int spawnX, int spawnState, int spawnSpeed, int spawnDelay, Image source) {
-        this.laneIndex = speedTableIndex;
-        this.y = this.level.speedTable[speedTableIndex];
+    public final void setup(int layer, int spawnX, int spawnState, int spawnSpeed, int spawnDelay, Image mark) {
+        this.laneIndex = layer;
+        this.y = this.level.speedTable[layer];
         if (spawnX > 1) {
             this.x = spawnX;
         } else {
-            this.x = this.level.screenWidth + this.level.screenWidth * spawnX + this.originX * spawnX >> 1;
+            this.x = this.level.screenWidth + this.level.screenWidth * spawnX + this.frameWidth * spawnX >> 1;
         }
         this.direction = (byte)spawnState;
         this.stateDuration = spawnDelay;
-        this.sprite = source;
+        this.markImage = mark;
         this.speed = spawnSpeed;
         if (this.type == 6)
             this.direction = 3;
@@ -73,14 +73,14 @@ public final class Enemy extends Sprite {
     /**
      * Reuses the enemy as a unit dropping from the given point onto the given lane.
      */
-    public final void spawnFlying(int speedTableIndex, int spawnX, int spawnY, int spawnDelay, Image source, boolean temporary) {
-        this.laneIndex = speedTableIndex;
+    public final void spawnFlying(int layer, int spawnX, int spawnY, int spawnDelay, Image mark, boolean temporary) {
+        this.laneIndex = layer;
         this.y = spawnY;
         this.x = spawnX;
         this.direction = 6;
         this.stateDuration = spawnDelay;
         this.nextStateAge = -1;
-        this.sprite = source;
+        this.markImage = mark;
         this.flying = true;
         setState(this.direction);
         this.alive = true;
@@ -103,7 +103,7 @@ public final class Enemy extends Sprite {
             setState((byte)2);
         switch (this.state) {
             case 0:
-                if (this.age % this.attackInterval == 0) {
+                if (this.age % this.frameInterval == 0) {
                     if (this.frame < this.animation.frames[this.animRow].length - 1) {
                         this.frame++;
                     } else {
@@ -113,9 +113,9 @@ public final class Enemy extends Sprite {
                 this.x -= this.speed + 1;
                 if (this.type == 2 && this.frame > 3)
                     this.x += this.speed;
-                if (this.hasShield) {
-                    this.shieldHits--;
-                    if (this.shieldHits < 0) {
+                if (this.burning) {
+                    this.burnTicks--;
+                    if (this.burnTicks < 0) {
                         this.alive = false;
                         this.level.score += 10;
                         Bullet effect = (Bullet)this.level.spriteFactory.create((byte)25);
@@ -125,7 +125,7 @@ public final class Enemy extends Sprite {
                 }
                 break;
             case 1:
-                if (this.age % this.attackInterval == 0) {
+                if (this.age % this.frameInterval == 0) {
                     if (this.frame < this.animation.frames[this.animRow].length - 1) {
                         this.frame++;
                     } else {
@@ -135,9 +135,9 @@ public final class Enemy extends Sprite {
                 this.x += this.speed;
                 if (this.type == 2 && this.frame > 3)
                     this.x -= this.speed;
-                if (this.hasShield) {
-                    this.shieldHits--;
-                    if (this.shieldHits < 0) {
+                if (this.burning) {
+                    this.burnTicks--;
+                    if (this.burnTicks < 0) {
                         this.alive = false;
                         this.level.score += 10;
                         Bullet effect = (Bullet)this.level.spriteFactory.create((byte)25);
@@ -227,7 +227,7 @@ public final class Enemy extends Sprite {
                             this.level.centerAnimation.hurt();
                         }
                         this.y += 6;
-                        if (this.y > this.level.screenHeight + this.originY)
+                        if (this.y > this.level.screenHeight + this.frameHeight)
                             this.alive = false;
                         break;
                 }
@@ -237,7 +237,7 @@ public final class Enemy extends Sprite {
                     if (this.frame < this.animation.frames[this.animRow].length - 1 && this.stateAge % 3 == 0)
                         this.frame++;
                     this.y += 8;
-                    if (this.y > this.level.screenHeight + this.originY)
+                    if (this.y > this.level.screenHeight + this.frameHeight)
                         this.alive = false;
                     break;
                 }
@@ -259,7 +259,7 @@ public final class Enemy extends Sprite {
                 } else {
                     this.x += this.speed;
                 }
-                if (this.age % this.attackInterval == 0) {
+                if (this.age % this.frameInterval == 0) {
                     if (this.frame < this.animation.frames[this.animRow].length - 1) {
                         this.frame++;
                     } else {
@@ -283,12 +283,12 @@ public final class Enemy extends Sprite {
         if (this.level.scrolling)
             this.x++;
         if (!this.flying) {
-            if (this.x < -this.originX || this.x > this.level.screenWidth + this.originX)
+            if (this.x < -this.frameWidth || this.x > this.level.screenWidth + this.frameWidth)
                 this.alive = false;
-        } else if (this.x < this.originX / 2) {
+        } else if (this.x < this.frameWidth / 2) {
             this.direction = 1;
             setState(this.direction);
-        } else if (this.x > this.level.screenWidth - this.originX / 2) {
+        } else if (this.x > this.level.screenWidth - this.frameWidth / 2) {
             this.direction = 0;
             setState(this.direction);
         }
@@ -297,9 +297,9 @@ public final class Enemy extends Sprite {
     }
 
     /**
-     * Applies a hit of the given kind: shield, dodge, death or drop effects depending on the type.
+     * Applies a hit of the given power: burning, dodge, death or drop effects depending on the type.
      */
-    public final void onHit(int hit) {
+    public final void onHit(int power) {
         if (this.type < 7) {
             if (this.type == 6) {
                 this.animRow = 0;
@@ -307,12 +307,12 @@ public final class Enemy extends Sprite {
                 this.state = 4;
                 return;
             }
-            if (hit == 1) {
-                this.hasShield = true;
+            if (power == 1) {
+                this.burning = true;
                 setState(this.direction);
-                this.shieldHits = 2;
-            } else if (hit == 0 && this.retreatsLeft > 0) {
-                this.retreatsLeft--;
+                this.burnTicks = 2;
+            } else if (power == 0 && this.dodgesLeft > 0) {
+                this.dodgesLeft--;
                 Bullet effect = (Bullet)this.level.spriteFactory.create((byte)33);
                 effect.setPosition(this.level.centerAnimation.x, this.level.centerAnimation.y);
                 this.level.effects.addElement(effect);
@@ -328,7 +328,7 @@ public final class Enemy extends Sprite {
             effect.setPosition(this.x, this.y - 10);
             effect.targetable = true;
             this.level.effects.addElement(effect);
-        } else if (this.type == 12 && hit == 1) {
+        } else if (this.type == 12 && power == 1) {
             this.alive = false;
             Bullet effect = (Bullet)this.level.spriteFactory.create((byte)28);
             effect.setPosition(this.x, this.y);

@@ -3,9 +3,9 @@ package cn.zenravik;
 import javax.microedition.lcdui.Graphics;
 
 public final class EnemyPlane extends Sprite {
-	private int ammo;
+	private int life;
 
-	private int halfWidth;
+	private int frameWidth;
 
 	private byte phase;
 
@@ -15,7 +15,7 @@ public final class EnemyPlane extends Sprite {
 
 	private int waitTimer;
 
-	private int reloads;
+	private int respawnsLeft;
 
 	private int drawOffset;
 
@@ -23,15 +23,15 @@ public final class EnemyPlane extends Sprite {
 
 	private int spawnIndex;
 
-	public EnemyPlane(GameScene scene, Animation level, byte type) {
-		super(scene, level, type);
-		halfWidth = level.getInstance(0, 0)[0];
-		ammo = 27;
-		reloads = 2;
+	public EnemyPlane(GameScene level, Animation animation, byte type) {
+		super(level, animation, type);
+		frameWidth = animation.getInstance(0, 0)[0];
+		life = 27;
+		respawnsLeft = 2;
 	}
 
 	public final void reset(int speed) {
-		x = GraphicsUtil.random(2) == 0 ? level.screenWidth + halfWidth : -halfWidth;
+		x = GraphicsUtil.random(2) == 0 ? level.screenWidth + frameWidth : -frameWidth;
 		level.layers[lane].removeElement(this);
 		lane = level.levelTable[GraphicsUtil.random(3)];
 		y = level.speedTable[lane];
@@ -45,10 +45,7 @@ public final class EnemyPlane extends Sprite {
 			animRow = 0;
 			drawOffset = -5;
 		}
-		Animation lv = animation;
-		byte idx = animRow;
-		Animation lvCopy = lv;
-		frame = ((byte) (lv.frames[idx].length - 1));
+		frame = (byte) (animation.frames[animRow].length - 1);
 		this.speed = speed;
 		pausing = false;
 		alive = true;
@@ -68,15 +65,12 @@ public final class EnemyPlane extends Sprite {
 		if (frame > 0) {
 			frame--;
 		} else {
-			Animation lv = animation;
-			byte idx = animRow;
-			Animation lvCopy = lv;
-			frame = ((byte) (lv.frames[idx].length - 1));
+			frame = (byte) (animation.frames[animRow].length - 1);
 		}
 		switch (phase) {
 		case 0:
 			x += speed;
-			if (x > level.screenWidth + halfWidth) {
+			if (x > level.screenWidth + frameWidth) {
 				reset(speed);
 				return;
 			}
@@ -87,10 +81,7 @@ public final class EnemyPlane extends Sprite {
 					pausing = false;
 					waitTimer = 10;
 					animRow++;
-					Animation lv = animation;
-					byte idx = animRow;
-					Animation lvCopy = lv;
-					frame = ((byte) (lv.frames[idx].length - 1));
+					frame = (byte) (animation.frames[animRow].length - 1);
 					phase = 2;
 					return;
 				}
@@ -98,7 +89,7 @@ public final class EnemyPlane extends Sprite {
 			break;
 		case 1:
 			x -= speed;
-			if (x < -halfWidth) {
+			if (x < -frameWidth) {
 				reset(speed);
 				return;
 			}
@@ -109,10 +100,7 @@ public final class EnemyPlane extends Sprite {
 					pausing = false;
 					waitTimer = 10;
 					animRow++;
-					Animation lv = animation;
-					byte idx = animRow;
-					Animation lvCopy = lv;
-					frame = (byte) (lv.frames[idx].length - 1);
+					frame = (byte) (animation.frames[animRow].length - 1);
 					phase = 3;
 					return;
 				}
@@ -124,17 +112,14 @@ public final class EnemyPlane extends Sprite {
 				waitTimer--;
 			} else {
 				animRow--;
-				Animation lv = animation;
-				byte idx = animRow;
-				Animation lvCopy = lv;
-				frame = (byte) (lv.frames[idx].length - 1);
+				frame = (byte) (animation.frames[animRow].length - 1);
 				phase = 0;
 				level.centerAnimation.hurt();
 			}
 			if (level.layers[1].size() + level.layers[3].size()
 					+ level.layers[4].size() < 5) {
-				byte kind;
-				if ((kind = (byte) GraphicsUtil.random(6)) == 2 || kind == 5) {
+				byte kind = (byte) GraphicsUtil.random(6);
+				if (kind == 2 || kind == 5) {
 					spawnIndex = 0;
 				}
 				Enemy enemy = (Enemy) level.spriteFactory.create(kind);
@@ -155,17 +140,14 @@ public final class EnemyPlane extends Sprite {
 				waitTimer--;
 			} else {
 				animRow--;
-				Animation lv = animation;
-				byte idx = animRow;
-				Animation lvCopy = lv;
-				frame = ((byte) (lv.frames[idx].length - 1));
+				frame = (byte) (animation.frames[animRow].length - 1);
 				phase = 1;
 				level.centerAnimation.hurt();
 			}
 			if (level.layers[1].size() + level.layers[3].size()
 					+ level.layers[4].size() < 5) {
-				byte kind;
-				if ((kind = (byte) GraphicsUtil.random(6)) == 2 || kind == 5) {
+				byte kind = (byte) GraphicsUtil.random(6);
+				if (kind == 2 || kind == 5) {
 					spawnIndex = 0;
 				}
 				Enemy enemy = (Enemy) level.spriteFactory.create(kind);
@@ -195,18 +177,17 @@ public final class EnemyPlane extends Sprite {
 		}
 		GraphicsUtil.drawImageRegion(graphics, level.lifeBarImage, 0, 0, 27, 6, 0, x + drawOffset,
 				y - 50, 0);
-		GraphicsUtil.drawImageRegion(graphics, level.lifeBarImage, 0, 6, ammo, 6, 0, x + drawOffset,
+		GraphicsUtil.drawImageRegion(graphics, level.lifeBarImage, 0, 6, life, 6, 0, x + drawOffset,
 				y - 50, 0);
 	}	
 	public final void hurt() {
 		if (speed == 0) {
 			return;
-		} else if (ammo > 0) {
-			Bullet bullet;
-			(bullet = (Bullet) level.spriteFactory.create((byte) 26))
-					.setPosition(level.centerAnimation.x, level.centerAnimation.y);
+		} else if (life > 0) {
+			Bullet bullet = (Bullet) level.spriteFactory.create((byte) 26);
+			bullet.setPosition(level.centerAnimation.x, level.centerAnimation.y);
 			level.effects.addElement(bullet);
-			ammo--;
+			life--;
 			if (phase == 3) {
 				animRow--;
 				phase = 1;
@@ -215,41 +196,37 @@ public final class EnemyPlane extends Sprite {
 				phase = 0;
 			}
 			pausing = false;
-		} else if (reloads > 0) {
-			Bullet bullet;
-			(bullet = (Bullet) level.spriteFactory.create((byte) 21))
-					.setPosition(level.centerAnimation.x, level.centerAnimation.y);
+		} else if (respawnsLeft > 0) {
+			Bullet bullet = (Bullet) level.spriteFactory.create((byte) 21);
+			bullet.setPosition(level.centerAnimation.x, level.centerAnimation.y);
 			level.effects.addElement(bullet);
-			reloads--;
+			respawnsLeft--;
 			reset(speed);
-			ammo = 27;
+			life = 27;
 		} else {
-			Bullet bullet;
-			(bullet = (Bullet) level.spriteFactory.create((byte) 27))
-					.setPosition(level.centerAnimation.x, level.centerAnimation.y);
+			Bullet bullet = (Bullet) level.spriteFactory.create((byte) 27);
+			bullet.setPosition(level.centerAnimation.x, level.centerAnimation.y);
 			level.effects.addElement(bullet);
 			speed = 0;
 			waitTimer = 10;
 		}
 	}
-	public final void onHit(int button) {
+	public final void onHit(int power) {
 		if (speed == 0) {
 			return;
-		} else if (button == 1) {
-			if (ammo > 0) {
-				ammo--;
-			} else if (reloads > 0) {
-				Bullet bullet;
-				(bullet = (Bullet) level.spriteFactory.create((byte) 21))
-						.setPosition(level.centerAnimation.x, level.centerAnimation.y);
+		} else if (power == 1) {
+			if (life > 0) {
+				life--;
+			} else if (respawnsLeft > 0) {
+				Bullet bullet = (Bullet) level.spriteFactory.create((byte) 21);
+				bullet.setPosition(level.centerAnimation.x, level.centerAnimation.y);
 				level.effects.addElement(bullet);
-				reloads--;
+				respawnsLeft--;
 				reset(speed);
-				ammo = 27;
+				life = 27;
 			} else {
-				Bullet bullet;
-				(bullet = (Bullet) level.spriteFactory.create((byte) 27))
-						.setPosition(level.centerAnimation.x, level.centerAnimation.y);
+				Bullet bullet = (Bullet) level.spriteFactory.create((byte) 27);
+				bullet.setPosition(level.centerAnimation.x, level.centerAnimation.y);
 				level.effects.addElement(bullet);
 				speed = 0;
 				waitTimer = 10;

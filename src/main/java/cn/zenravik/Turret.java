@@ -5,32 +5,32 @@ import javax.microedition.lcdui.Graphics;
 public final class Turret extends Sprite {
     private byte mode;
     private int frameCount;
-    private int range;
-    private int ammo = 20;
+    private int frameWidth;
+    private int life = 20;
     private boolean firing;
     private int fireTimer;
-    private byte weaponType;
-    private Enemy missile;
+    private byte enemyType;
+    private Enemy spawnedEnemy;
     private int[] spawnLanes = {1, 3, 4};
     private int laneCursor = 0;
     private int phase = 1;
-    private int recoverTimer;
-    private int reloadTimer;
+    private int defeatTimer;
+    private int hitsBeforeDamage;
 
     /**
      * Places the turret just past the right edge on lane 4.
      */
-    public Turret(GameScene gameScene, Animation level, byte partCode) {
-        super(gameScene, level, partCode);
-        this.range = level.getInstance(0, 2)[0];
-        this.x = gameScene.screenWidth + this.range;
-        this.y = gameScene.speedTable[4];
+    public Turret(GameScene level, Animation animation, byte type) {
+        super(level, animation, type);
+        this.frameWidth = animation.getInstance(0, 2)[0];
+        this.x = level.screenWidth + this.frameWidth;
+        this.y = level.speedTable[4];
         this.mode = 1;
         this.animRow = 0;
         this.alive = true;
-        this.reloadTimer = 16;
-        this.ammo = 26;
-        gameScene.layers[4].addElement(this);
+        this.hitsBeforeDamage = 16;
+        this.life = 26;
+        level.layers[4].addElement(this);
     }
 
     /**
@@ -41,7 +41,7 @@ public final class Turret extends Sprite {
             return;
         super.paint(g);
         GraphicsUtil.drawImageRegion(g, this.level.lifeBarImage, 0, 0, 27, 6, 0, this.x - 20, this.y - 70, 0);
-        GraphicsUtil.drawImageRegion(g, this.level.lifeBarImage, 0, 6, this.ammo, 6, 0, this.x - 20, this.y - 70, 0);
+        GraphicsUtil.drawImageRegion(g, this.level.lifeBarImage, 0, 6, this.life, 6, 0, this.x - 20, this.y - 70, 0);
     }
 
     /**
@@ -52,16 +52,16 @@ public final class Turret extends Sprite {
             return;
         this.frameCount++;
         if (this.phase == 0) {
-            if (this.recoverTimer > 0) {
-                this.recoverTimer--;
+            if (this.defeatTimer > 0) {
+                this.defeatTimer--;
             } else {
                 this.level.score += 2000;
                 this.alive = false;
             }
-            if (this.recoverTimer == 16) {
+            if (this.defeatTimer == 16) {
                 for (int i = this.level.layers[1].size() - 1; i >= 0; i--) {
-                    Sprite sprite;
-                    if ((sprite = (Sprite)this.level.layers[1].elementAt(i)).targetable) {
+                    Sprite sprite = (Sprite)this.level.layers[1].elementAt(i);
+                    if (sprite.targetable) {
                         sprite.alive = false;
                         Bullet effect = (Bullet)this.level.spriteFactory.create((byte)21);
                         effect.setPosition(sprite.x, sprite.y - 10);
@@ -69,8 +69,8 @@ public final class Turret extends Sprite {
                     }
                 }
                 for (int j = this.level.layers[3].size() - 1; j >= 0; j--) {
-                    Sprite sprite;
-                    if ((sprite = (Sprite)this.level.layers[3].elementAt(j)).targetable) {
+                    Sprite sprite = (Sprite)this.level.layers[3].elementAt(j);
+                    if (sprite.targetable) {
                         sprite.alive = false;
                         Bullet effect = (Bullet)this.level.spriteFactory.create((byte)21);
                         effect.setPosition(sprite.x, sprite.y - 10);
@@ -78,8 +78,8 @@ public final class Turret extends Sprite {
                     }
                 }
                 for (int k = this.level.layers[4].size() - 1; k >= 0; k--) {
-                    Sprite sprite;
-                    if ((sprite = (Sprite)this.level.layers[4].elementAt(k)).targetable) {
+                    Sprite sprite = (Sprite)this.level.layers[4].elementAt(k);
+                    if (sprite.targetable) {
                         sprite.alive = false;
                         Bullet effect = (Bullet)this.level.spriteFactory.create((byte)21);
                         effect.setPosition(sprite.x, sprite.y - 10);
@@ -94,11 +94,11 @@ public final class Turret extends Sprite {
                 this.x--;
                 if (this.x + 45 == (this.level.screenWidth << 1) / 3 || this.x + 45 == this.level.screenWidth / 2 || this.x + 45 == this.level.screenWidth / 3) {
                     this.firing = true;
-                    this.animRow = (byte)(this.animRow + 1);
+                    this.animRow++;
                     this.frame = (byte)(this.animation.frames[this.animRow].length - 1);
                     this.fireTimer = (this.type == 17) ? 34 : 20;
                 }
-                if (this.x < -this.range) {
+                if (this.x < -this.frameWidth) {
                     this.mode = 2;
                     this.animRow = 2;
                 }
@@ -106,13 +106,13 @@ public final class Turret extends Sprite {
                 this.fireTimer--;
                 int interval = (this.type == 17) ? 5 : 4;
                 if (this.fireTimer % interval == 0 && this.level.layers[1].size() + this.level.layers[3].size() + this.level.layers[4].size() < 10) {
-                    this.weaponType = (byte)GraphicsUtil.random(6);
-                    if (this.weaponType == 2 || this.weaponType == 5)
+                    this.enemyType = (byte)GraphicsUtil.random(6);
+                    if (this.enemyType == 2 || this.enemyType == 5)
                         this.laneCursor = 0;
-                    this.missile = (Enemy)this.level.spriteFactory.create(this.weaponType);
-                    int missileY = GraphicsUtil.random(4) + 5 << 3;
-                    this.missile.spawnFlying(this.spawnLanes[this.laneCursor], this.x + 45, this.y, missileY, this.level.attackMarkImage, true);
-                    this.level.layers[this.spawnLanes[this.laneCursor]].addElement(this.missile);
+                    this.spawnedEnemy = (Enemy)this.level.spriteFactory.create(this.enemyType);
+                    int spacing = GraphicsUtil.random(4) + 5 << 3;
+                    this.spawnedEnemy.spawnFlying(this.spawnLanes[this.laneCursor], this.x + 45, this.y, spacing, this.level.attackMarkImage, true);
+                    this.level.layers[this.spawnLanes[this.laneCursor]].addElement(this.spawnedEnemy);
                     if (this.laneCursor > 0) {
                         this.laneCursor--;
                     } else {
@@ -136,11 +136,11 @@ public final class Turret extends Sprite {
             this.x++;
             if (this.x - 45 == (this.level.screenWidth << 1) / 3 || this.x - 45 == this.level.screenWidth / 2 || this.x - 45 == this.level.screenWidth / 3) {
                 this.firing = true;
-                this.animRow = (byte)(this.animRow + 1);
+                this.animRow++;
                 this.frame = (byte)(this.animation.frames[this.animRow].length - 1);
                 this.fireTimer = (this.type == 17) ? 34 : 20;
             }
-            if (this.x > this.level.screenWidth + this.range) {
+            if (this.x > this.level.screenWidth + this.frameWidth) {
                 this.mode = 1;
                 this.animRow = 0;
             }
@@ -148,13 +148,13 @@ public final class Turret extends Sprite {
             this.fireTimer--;
             int interval = (this.type == 17) ? 5 : 4;
             if (this.fireTimer % interval == 0 && this.level.layers[1].size() + this.level.layers[3].size() + this.level.layers[4].size() < 10) {
-                this.weaponType = (byte)GraphicsUtil.random(6);
-                if (this.weaponType == 2 || this.weaponType == 5)
+                this.enemyType = (byte)GraphicsUtil.random(6);
+                if (this.enemyType == 2 || this.enemyType == 5)
                     this.laneCursor = 0;
-                this.missile = (Enemy)this.level.spriteFactory.create(this.weaponType);
-                int missileY = GraphicsUtil.random(4) + 5 << 3;
-                this.missile.spawnFlying(this.spawnLanes[this.laneCursor], this.x - 45, this.y, missileY, this.level.attackMarkImage, true);
-                this.level.layers[this.spawnLanes[this.laneCursor]].addElement(this.missile);
+                this.spawnedEnemy = (Enemy)this.level.spriteFactory.create(this.enemyType);
+                int spacing = GraphicsUtil.random(4) + 5 << 3;
+                this.spawnedEnemy.spawnFlying(this.spawnLanes[this.laneCursor], this.x - 45, this.y, spacing, this.level.attackMarkImage, true);
+                this.level.layers[this.spawnLanes[this.laneCursor]].addElement(this.spawnedEnemy);
                 if (this.laneCursor > 0) {
                     this.laneCursor--;
                 } else {
@@ -189,16 +189,16 @@ public final class Turret extends Sprite {
     public final void hurt() {
         if (this.phase == 0)
             return;
-        if (this.ammo > 0) {
+        if (this.life > 0) {
             Bullet effect = (Bullet)this.level.spriteFactory.create((byte)26);
             effect.setPosition(this.level.centerAnimation.x, this.level.centerAnimation.y);
             this.level.effects.addElement(effect);
-            if (this.reloadTimer > 0) {
-                this.reloadTimer--;
+            if (this.hitsBeforeDamage > 0) {
+                this.hitsBeforeDamage--;
                 return;
             }
-            this.reloadTimer = 5;
-            this.ammo--;
+            this.hitsBeforeDamage = 5;
+            this.life--;
             return;
         }
         Bullet playerEffect = (Bullet)this.level.spriteFactory.create((byte)27);
@@ -208,13 +208,13 @@ public final class Turret extends Sprite {
         turretEffect.setPosition(this.x, this.y);
         this.level.effects.addElement(turretEffect);
         this.phase = 0;
-        this.recoverTimer = 30;
+        this.defeatTimer = 30;
     }
 
     /**
      * Treats any hit as damage.
      */
-    public final void onHit(int input) {
+    public final void onHit(int power) {
         hurt();
     }
 }
